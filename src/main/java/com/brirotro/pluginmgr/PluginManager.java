@@ -214,7 +214,18 @@ public class PluginManager {
 
     public static void ReceiveMessageProcess(String msg)
     {
-
+        PluginManager.runOnMainThread(new Runnable() {
+            public void run() {
+                try {
+                    PluginListener listener = sListeners.get(new JSONObject(msg).optString("PluginName"));
+                    if (listener != null) {
+                        listener.ReceiveMessageProcess(msg);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     public static String ReceiveMessageProcessString(String msg)

@@ -43,6 +43,7 @@ public class AppActivity extends UtilActivity {
         // Set before anything else so the static helpers have a context while the services below
         // start.
         mContext = this;
+        PluginManager.init(this);
 
         if (mUtilFirebase==null)
         {
