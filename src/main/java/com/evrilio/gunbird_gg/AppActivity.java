@@ -81,6 +81,9 @@ public class AppActivity extends UtilActivity {
                     case 103:
                         showWebBrowser(getString(R.string.developer_home_url));
                         break;
+                    case 104:
+                        showWebBrowser("market://details?id=" + getPackageName());
+                        break;
                     case 106:
                         showWebBrowser(getString(R.string.developer_home_UpdateURL));
                         break;

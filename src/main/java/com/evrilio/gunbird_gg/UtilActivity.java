@@ -44,6 +44,12 @@ public class UtilActivity extends org.cocos2dx.lib.Cocos2dxActivity {
         msg.what = HANDLER_JNI_REQUEST_GDPR;
         handler.sendMessage(msg);
     }
+    public static void JniRequestUserCountry(){
+        Log.d("InApp", "JniRequestUserCountry");
+        Message msg = new Message();
+        msg.what = HANDLER_JNI_REQUEST_USER_COUNTRY;
+        handler.sendMessage(msg);
+    }
     public static void JniDevHome(){
         Log.d("UtilActivity", "JniDevHome");
         Message msg = new Message();
