@@ -214,7 +214,7 @@ public class PluginPlatformGameService implements PluginListener {
             public void onSignInFailed() {
                 Log.d("SNC", "onSignInFailed");
                 mHelper.signOut();
-                Toast.makeText(_context, "Sign in Failed", 2);
+                Toast.makeText(_context, "Sign in Failed", 2).show();
 
                 JSONObject jsonobj = new JSONObject();
                 try {
@@ -309,6 +309,7 @@ public class PluginPlatformGameService implements PluginListener {
                 if (statusCode != GamesStatusCodes.STATUS_OK) {
                     stopKeepingScreenOn();
                     showGameError();
+                    return;
                 }
 
                 mRoomId = room.getRoomId();
@@ -779,6 +780,7 @@ public class PluginPlatformGameService implements PluginListener {
                         String id = p.getParticipantId();
                         if (!id.equals(mMyId)) {
                             sendData(-1, data);
+                            break;
                         }
                     }
                 }

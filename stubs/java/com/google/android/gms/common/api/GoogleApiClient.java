@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services common: a client connected to the APIs added to it. connect()
- * succeeds (onConnected, posted to the main looper) when at least one API was added, and fails
- * with ConnectionResult.DEVELOPER_ERROR otherwise.
+ * succeeds (onConnected, posted to the main looper) when at least one API was added and each can
+ * be connected to (Games.API needs a signed-in account), and fails with the API's reason, or with
+ * ConnectionResult.DEVELOPER_ERROR when none was added. disconnect() cancels a connect under way.
  */
 package com.google.android.gms.common.api;
 
@@ -30,6 +31,8 @@ public class GoogleApiClient {
     protected final List<Api> apis;
     protected final List<ConnectionCallbacks> callbacks;
     protected final List<OnConnectionFailedListener> failedListeners;
+    private boolean connecting;
+    private boolean connected;
 
     protected GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -39,13 +42,34 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (apis.isEmpty()) {
+            if (!connecting) return;
+            connecting = false;
+            ConnectionResult failure = null;
+            for (Api a : apis) if (failure == null) failure = a.failure(context);
+            if (failure != null) {
+                for (OnConnectionFailedListener l : failedListeners) l.onConnectionFailed(failure);
+            } else if (apis.isEmpty()) {
                 for (OnConnectionFailedListener l : failedListeners) l.onConnectionFailed(new ConnectionResult(ConnectionResult.DEVELOPER_ERROR));
             } else {
+                connected = true;
                 for (ConnectionCallbacks c : callbacks) c.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public static class Builder {

@@ -7,7 +7,9 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
@@ -21,6 +23,13 @@ public final class GoogleSignIn {
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         client = new GoogleSignInClient(activity, options);
         return client;
+    }
+
+    /** The account signed in on the device (kept by GoogleSignInClient), or null. */
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        SharedPreferences saved = context.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
+        String id = saved.getString("id", null);
+        return id == null ? null : new GoogleSignInAccount(id, saved.getString("email", null), saved.getString("name", null), null);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {

@@ -18,6 +18,14 @@ public class GoogleSignInAccount {
         return id;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
     public String getIdToken() {
         return idToken;
     }

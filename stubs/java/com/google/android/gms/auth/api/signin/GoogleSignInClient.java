@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
     /** The action of the sign-in screen's intent. */
-    private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
+    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
 
     private final SharedPreferences saved;
     private final GoogleSignInOptions options;
