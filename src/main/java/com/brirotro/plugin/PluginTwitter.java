@@ -278,12 +278,13 @@ public class PluginTwitter implements PluginListener {
 		};
 		
 		/**
-		 * Any exception, whether from the post or from reading the token, is reported as
-		 * TwitterCancel. The method runs on the caller's thread.
+		 * Any exception from the post is reported as TwitterCancel. The method runs on the
+		 * caller's thread.
 		 */
 		private void sendToTwitter(){
 			try {
 				mTwitter.updateStatus(TwitMessage);
+				accessToken = mTwitter.getAccessToken();
 				JSONObject jObject = new JSONObject();
 				try {
 					jObject.put("CallFunctionKey", "TwitterLoginOK");
