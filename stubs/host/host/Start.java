@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,6 +44,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import nativelib.NativeLib;
 
@@ -87,6 +92,7 @@ public class Start {
     /** Brings AppActivity up as Android starts the app, with a fresh native-library stand-in. */
     public static Start up() throws Exception {
         NativeLib.calls.clear();
+        TwitterServer.start();
         // A new process: the handler that the previous activity built is gone.
         Field handler = Class.forName("com.evrilio.gunbird_gg.UtilActivity").getDeclaredField("handler");
         handler.setAccessible(true);
@@ -131,6 +137,7 @@ public class Start {
             case "plugin": plugin(a); break;
             case "answer": answer(a); break;
             case "button": button(a.get(0)); break;
+            case "web": web(a.get(0)); break;
             case "grant": case "deny": permission(cmd.equals("grant")); break;
             case "wait": pass(Long.parseLong(a.get(0))); break;
             case "pause": controller.pause(); break;
@@ -283,6 +290,36 @@ public class Start {
         }
         int id = which.equals("positive") ? AlertDialog.BUTTON_POSITIVE : which.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
         ((AlertDialog) d).getButton(id).performClick();
+    }
+
+    /** Taps the link of that text on the page shown by the WebView of the last dialog showing. */
+    private void web(String text) throws Exception {
+        WebView w = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) w = webView(d.getWindow().getDecorView(), w);
+        }
+        if (w == null) {
+            say("no page is showing");
+            return;
+        }
+        String page = shadowOf(w).getLastLoadedUrl();
+        String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(html);
+        if (!m.find()) {
+            say("no link " + text + " on " + page);
+            return;
+        }
+        String url = URI.create(page).resolve(m.group(1).replace("&amp;", "&")).toString();
+        say("page opens: " + url);
+        if (!shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url)) w.loadUrl(url);
+    }
+
+    private static WebView webView(View v, WebView found) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found = webView(((ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
     }
 
     private void permission(boolean grant) {
