@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -267,6 +268,7 @@ public class Start {
                 case "bool": data.putExtra(key, Boolean.parseBoolean(value)); break;
                 case "list": data.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(value.split(",")))); break;
                 case "array": data.putExtra(key, value.split(",")); break;
+                case "pick": data.putExtra(key, (Parcelable) r.intent.getParcelableExtra(value)); break;
                 default: data.putExtra(key, value);
             }
         }
@@ -356,6 +358,8 @@ public class Start {
     private void watch() {
         IntentForResult r;
         while ((r = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            // A permission request is answered by grant or deny.
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(r.intent.getAction())) continue;
             started.add(r.intent);
             say("activity started: " + describe(r.intent) + (r.requestCode >= 0 ? " for result " + r.requestCode : ""));
             if (r.requestCode >= 0) forResult.add(r);
