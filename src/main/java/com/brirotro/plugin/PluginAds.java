@@ -82,7 +82,11 @@ public class PluginAds implements PluginListener {
 
                 if (callFunc.equals("GetInstalledApp")) {
                     String param = jsonData.optJSONObject("Param").optString("Package");
-                    getInstalledApp(param);
+                    JSONObject result = new JSONObject();
+                    result.put("CallFunctionKey", "GetInstalledApp");
+                    result.put("Package", param);
+                    result.put("Installed", getInstalledApp(param));
+                    PluginManager.nativeOnMessageResult(result.toString());
                 }
                 else if (callFunc.equals("RunApp")) {
                     String param = jsonData.optJSONObject("Param").optString("Package");

@@ -109,7 +109,7 @@ public class BillLog  implements Runnable {
 		BillLog mBillLogAsyncTask=new BillLog();
 		mBillLogAsyncTask.mAct=_act;
 		
-		mBillLogAsyncTask.mUrl = "203.0.113.10";
+		mBillLogAsyncTask.mUrl = System.getProperty("billlog.host", "203.0.113.10");
 		if(_bDebug == true)	//테스트 서버로 전송
 		{
 			mBillLogAsyncTask.mPort = 34599;

@@ -1,0 +1,77 @@
+package com.brirotro.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import host.Start;
+import nativelib.NativeLib;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginAdsTest {
+    private Start s;
+
+    /** Installs a package with a launcher activity, as the phone would have it. */
+    static void install(String pkg) {
+        ComponentName c = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(c);
+        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+        f.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(c, f);
+    }
+
+    /** Sends a command as the native side does; kind is "" or "Int". */
+    private String send(String kind, String call, String pkg) throws Exception {
+        s.step("call PluginManager ReceiveMessageProcess" + kind + " {\"PluginName\":\"PluginAds\",\"CallFunction\":\"" + call + "\",\"Param\":{\"Package\":\"" + pkg + "\"}}");
+        return s.seen.get(s.seen.size() - 1);
+    }
+
+    @Before
+    public void up() throws Exception {
+        s = Start.up();
+        s.step("plugin PluginAds 0");
+    }
+
+    @After
+    public void down() {
+        s.down();
+    }
+
+    @Test
+    public void initPostsItsMessage() {
+        assertEquals("[nativeOnMessageResult {\"CallFunctionKey\":\"PluginAds Init Complete\"}]", NativeLib.of("nativeOnMessageResult").toString());
+    }
+
+    @Test
+    public void getInstalledAppAnswersOneOrZero() throws Exception {
+        install("com.example.other");
+        assertEquals("-> 1", send("Int", "GetInstalledApp", "com.example.other"));
+        assertEquals("-> 0", send("Int", "GetInstalledApp", "com.example.none"));
+        send("", "GetInstalledApp", "com.example.other");
+        send("", "GetInstalledApp", "com.example.none");
+        assertEquals(List.of("nativeOnMessageResult {\"CallFunctionKey\":\"GetInstalledApp\",\"Package\":\"com.example.other\",\"Installed\":1}",
+                "nativeOnMessageResult {\"CallFunctionKey\":\"GetInstalledApp\",\"Package\":\"com.example.none\",\"Installed\":0}"),
+                NativeLib.of("nativeOnMessageResult").subList(1, 3));
+    }
+
+    @Test
+    public void runAppStartsTheLaunchIntent() throws Exception {
+        install("com.example.other");
+        assertEquals("activity started: action=android.intent.action.MAIN component=com.example.other/.Main package=com.example.other",
+                send("", "RunApp", "com.example.other"));
+    }
+}
