@@ -15,10 +15,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,12 +97,18 @@ public class Start {
     public static Start up() throws Exception {
         NativeLib.calls.clear();
         TwitterServer.start();
+        NtpServer.start();
+        BillLogServer.start();
         // A new process: the handler that the previous activity built is gone.
         Field handler = Class.forName("com.evrilio.gunbird_gg.UtilActivity").getDeclaredField("handler");
         handler.setAccessible(true);
         handler.set(null, null);
         // The phone's clock shows the real time, as this machine's does.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // The phone's app carries its signing certificate and the phone its ANDROID_ID (Robolectric's have neither).
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("3082010a0282010100")};
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3b1f6c0e8a7d4259");
         Start s = new Start();
         s.toasts = ShadowToast.shownToastCount();
         s.say("> start");
@@ -136,6 +145,7 @@ public class Start {
         switch (cmd) {
             case "call": call(a); break;
             case "plugin": plugin(a); break;
+            case "on": on(a); break;
             case "answer": answer(a); break;
             case "button": button(a.get(0)); break;
             case "web": web(a.get(0)); break;
@@ -245,6 +255,14 @@ public class Start {
         }
         PluginManager.addListener(a.get(0), (PluginListener) plugin);
         say("plugin " + a.get(0) + " created");
+    }
+
+    /** As the native side does with the plugin that initPlugin gave it: calls one of its public methods. */
+    private void on(List<String> a) throws Exception {
+        Field listeners = PluginManager.class.getDeclaredField("sListeners");
+        listeners.setAccessible(true);
+        Object plugin = ((Map<?, ?>) listeners.get(null)).get(a.get(0));
+        invoke(plugin, plugin.getClass().getMethods(), a.get(1), null, a.subList(2, a.size()));
     }
 
     /** Answers the screen last started for result, as the person on it would. */

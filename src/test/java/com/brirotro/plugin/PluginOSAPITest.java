@@ -7,21 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.pm.Signature;
 import android.os.Process;
-import android.provider.Settings;
 
 import com.brirotro.pluginmgr.PluginManager;
 import com.evrilio.gunbird_gg.R;
 
 import host.BillLogServer;
-import host.NtpServer;
 import host.Start;
 import nativelib.NativeLib;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +31,7 @@ public class PluginOSAPITest {
 
     @Before
     public void up() throws Exception {
-        NtpServer.start();
-        BillLogServer.start();
         s = Start.up();
-        // A phone's app carries its signing certificate and the phone its ANDROID_ID; Robolectric's have none.
-        shadowOf(s.activity.getPackageManager()).getInternalMutablePackageInfo(s.activity.getPackageName()).signatures = new Signature[] {new Signature("3082010a0282010100")};
-        Settings.Secure.putString(s.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "3b1f6c0e8a7d4259");
         s.step("plugin PluginOSAPI");
         await("ReceiveUTC");
     }
@@ -185,11 +175,7 @@ public class PluginOSAPITest {
 
     @Test
     public void refusedStartPermissionPostsGameStartFailed() throws Exception {
-        // The native side holds the plugin that initPlugin made and calls this on it.
-        Field f = PluginManager.class.getDeclaredField("sListeners");
-        f.setAccessible(true);
-        ((PluginOSAPI) ((Map<?, ?>) f.get(null)).get("PluginOSAPI")).GameStartPermissionCheck();
-        s.settle();
+        s.step("on PluginOSAPI GameStartPermissionCheck");
         s.step("deny");
         assertTrue(results().endsWith("{\"CallFunctionKey\":\"GameStartFailed\"}]"));
         assertEquals("toast: Game Start Failed", s.seen.get(s.seen.size() - 1));
