@@ -6,32 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import host.Start;
+import host.AppTest;
 import nativelib.NativeLib;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginAdmobTest {
+public class PluginAdmobTest extends AppTest {
     private static final String INIT = "plugin PluginAdmob mid-unit inter-unit bottom-unit ingame-unit";
-    private Start s;
-
-    @Before
-    public void up() throws Exception {
-        s = Start.up();
-    }
-
-    @After
-    public void down() {
-        s.down();
-    }
 
     private void steps(String... lines) throws Exception {
         for (String line : lines) s.step(line);

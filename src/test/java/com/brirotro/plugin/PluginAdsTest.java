@@ -7,23 +7,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import host.Start;
+import host.AppTest;
 import nativelib.NativeLib;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginAdsTest {
-    private Start s;
-
+public class PluginAdsTest extends AppTest {
     /** Installs a package with a launcher activity, as the phone would have it. */
     static void install(String pkg) {
         ComponentName c = new ComponentName(pkg, pkg + ".Main");
@@ -41,14 +35,8 @@ public class PluginAdsTest {
     }
 
     @Before
-    public void up() throws Exception {
-        s = Start.up();
+    public void ready() throws Exception {
         s.step("plugin PluginAds 0");
-    }
-
-    @After
-    public void down() {
-        s.down();
     }
 
     @Test

@@ -6,34 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import com.brirotro.pluginmgr.PluginManager;
 
-import host.Start;
+import host.AppTest;
 import nativelib.NativeLib;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginFBTest {
+public class PluginFBTest extends AppTest {
     private static final String LOGIN = "activity started: action=com.facebook.LOGIN";
-    private Start s;
 
     @Before
-    public void up() throws Exception {
-        s = Start.up();
+    public void ready() throws Exception {
         s.step("plugin PluginFB 000000000000000");
-    }
-
-    @After
-    public void down() {
-        s.down();
     }
 
     private void send(String command, String... steps) throws Exception {

@@ -6,31 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.flurry.android.FlurryAgent;
 
-import host.Start;
+import host.AppTest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import nativelib.NativeLib;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginFlurryTest {
-    private Start s;
-
+public class PluginFlurryTest extends AppTest {
     @Before
-    public void up() throws Exception {
-        s = Start.up();
+    public void ready() throws Exception {
         FlurryAgent.calls.clear();
         s.step("plugin PluginFlurry KEY1");
-    }
-
-    @After
-    public void down() {
-        s.down();
     }
 
     /** Sends one command as the native side does (quotes written ' here) and gives what reached Flurry. */

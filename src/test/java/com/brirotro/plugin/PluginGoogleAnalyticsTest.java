@@ -4,29 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
+import host.AppTest;
 import host.Start;
 import java.util.Arrays;
 import java.util.Collections;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginGoogleAnalyticsTest {
-    private Start s;
-
+public class PluginGoogleAnalyticsTest extends AppTest {
     @Before
-    public void up() throws Exception {
-        s = Start.up();
+    public void ready() throws Exception {
         GoogleAnalytics.hits.clear();
         s.step("plugin PluginGoogleAnalytics UA-1-1");
-    }
-
-    @After
-    public void down() {
-        s.down();
     }
 
     /** Sends one command as the native side does (quotes written ' here) and checks the one hit sent. */

@@ -13,32 +13,21 @@ import com.brirotro.pluginmgr.PluginManager;
 import com.evrilio.gunbird_gg.R;
 
 import host.BillLogServer;
+import host.AppTest;
 import host.Start;
 import nativelib.NativeLib;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginOSAPITest {
-    private Start s;
-
+public class PluginOSAPITest extends AppTest {
     @Before
-    public void up() throws Exception {
-        s = Start.up();
+    public void ready() throws Exception {
         s.step("plugin PluginOSAPI");
         await("ReceiveUTC");
-    }
-
-    @After
-    public void down() {
-        s.down();
     }
 
     /** Sends a command as the native side does; kind is "", "Bool", "Int" or "String". */

@@ -3,32 +3,17 @@ package com.brirotro.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import host.AppTest;
 import host.Start;
 import nativelib.NativeLib;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginParseDotComTest {
+public class PluginParseDotComTest extends AppTest {
     private static final String INIT = "plugin PluginParseDotCom appKey clientKey";
-    private Start s;
-
-    @Before
-    public void up() throws Exception {
-        s = Start.up();
-    }
-
-    @After
-    public void down() {
-        s.down();
-    }
 
     private void steps(String... lines) throws Exception {
         for (String line : lines) s.step(line);

@@ -16,42 +16,31 @@ import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 
-import host.Start;
+import host.AppTest;
 import nativelib.NativeLib;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginPlatformGameServiceTest {
+public class PluginPlatformGameServiceTest extends AppTest {
     private static final String INIT = "plugin PluginPlatformGameService 1";
     private static final String SIGN_IN = "answer OK id=g10001 email=yuna@example.com name=Yuna";
     private static final String IS_LOGIN = "call PluginManager ReceiveMessageProcessInt {\"PluginName\":\"PluginPlatformGameService\",\"CallFunction\":\"isLogin\"}";
-    private Start s;
-
-    @Before
-    public void up() throws Exception {
-        s = Start.up();
-    }
 
     @After
-    public void down() throws Exception {
+    public void after() throws Exception {
         PluginPlatformGameService g = plugin();
         if (g != null && g.mGameTimer != 0) {
             // The game's timer thread ends after its next tick, which runs here.
             g.mGameExit = true;
             steps("wait 600");
         }
-        s.down();
     }
 
     private void steps(String... lines) throws Exception {

@@ -8,34 +8,23 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
-import host.Start;
+import host.AppTest;
 import host.TwitterServer;
 import nativelib.NativeLib;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginTwitterTest {
+public class PluginTwitterTest extends AppTest {
     private static final String CANCEL = "nativeOnMessageResult {\"CallFunctionKey\":\"TwitterCancel\"}";
     private static final String PAGE = "dialog shown: \"Twitter\"";
-    private Start s;
 
     @Before
-    public void up() throws Exception {
-        s = Start.up();
+    public void ready() throws Exception {
         s.step("plugin PluginTwitter consumerKey consumerSecret");
-    }
-
-    @After
-    public void down() {
-        s.down();
     }
 
     private void send(String command, String message) throws Exception {

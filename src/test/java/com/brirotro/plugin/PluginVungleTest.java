@@ -6,31 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.vungle.warren.Vungle;
 
-import host.Start;
+import host.AppTest;
 import java.util.Arrays;
 import java.util.Collections;
 import nativelib.NativeLib;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginVungleTest {
+public class PluginVungleTest extends AppTest {
     private static final String CLOSE = "nativeOnMessageResult {\"CallFunctionKey\":\"Vungle_Interstitial_Close\"}";
-    private Start s;
-
-    @Before
-    public void up() throws Exception {
-        s = Start.up();
-    }
-
-    @After
-    public void down() {
-        s.down();
-    }
 
     private void send(String fn) throws Exception {
         s.step("call PluginManager ReceiveMessageProcess {\"PluginName\":\"PluginVungle\",\"CallFunction\":\"" + fn + "\"}");

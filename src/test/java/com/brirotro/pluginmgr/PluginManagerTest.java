@@ -6,32 +6,20 @@ import android.os.Looper;
 
 import com.brirotro.plugin.PluginListener;
 
-import host.Start;
+import host.AppTest;
 import nativelib.NativeLib;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PluginManagerTest {
-    private Start s;
-
+public class PluginManagerTest extends AppTest {
     @Before
-    public void up() throws Exception {
-        s = Start.up();
+    public void ready() throws Exception {
         s.step("plugin PluginAds");
-    }
-
-    @After
-    public void down() {
-        s.down();
     }
 
     @Test

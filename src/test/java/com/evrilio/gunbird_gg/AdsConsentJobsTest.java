@@ -10,33 +10,16 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import host.Start;
+import host.AppTest;
 import nativelib.NativeLib;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-@RunWith(RobolectricTestRunner.class)
-public class AdsConsentJobsTest {
-    private Start s;
-
-    @Before
-    public void up() throws Exception {
-        s = Start.up();
-    }
-
-    @After
-    public void down() {
-        s.down();
-    }
-
+public class AdsConsentJobsTest extends AppTest {
     private void steps(String... lines) throws Exception {
         for (String line : lines) s.step(line);
     }

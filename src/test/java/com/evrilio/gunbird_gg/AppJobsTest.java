@@ -13,33 +13,16 @@ import android.content.IntentFilter;
 import com.brirotro.plugin.PluginListener;
 import com.brirotro.pluginmgr.PluginManager;
 
-import host.Start;
+import host.AppTest;
 import nativelib.NativeLib;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The host activity's own jobs: the start, its links, the bridge's plain calls, the popup, hand-offs. */
-@RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
-    private Start s;
-
-    @Before
-    public void up() throws Exception {
-        s = Start.up();
-    }
-
-    @After
-    public void down() {
-        s.down();
-    }
-
+public class AppJobsTest extends AppTest {
     @Test
     public void startSendsVersion() {
         assertEquals(List.of("nativeSetVersion 404"), NativeLib.of("nativeSetVersion"));

@@ -5,29 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 
-import host.Start;
+import host.AppTest;
 import nativelib.NativeLib;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class BillingJobsTest {
-    private Start s;
-
-    @Before
-    public void up() throws Exception {
-        s = Start.up();
-    }
-
+public class BillingJobsTest extends AppTest {
     @After
-    public void down() {
-        s.down();
+    public void after() {
         BillingClient.paid.clear();
     }
 

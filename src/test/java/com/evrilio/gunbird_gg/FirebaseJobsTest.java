@@ -5,32 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.common.api.ApiException;
 
+import host.AppTest;
 import host.Start;
 import nativelib.NativeLib;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class FirebaseJobsTest {
-    private Start s;
-
-    @Before
-    public void up() throws Exception {
-        s = Start.up();
-    }
-
-    @After
-    public void down() {
-        s.down();
-    }
-
+public class FirebaseJobsTest extends AppTest {
     /** How many of UtilFirebase's log lines start with the text. */
     private static long logged(String text) {
         return ShadowLog.getLogsForTag("UtilFirebase").stream().filter(l -> l.msg.startsWith(text)).count();

@@ -1,0 +1,22 @@
+package host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each test starts the app as the start does, and closes it after. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Start s;
+
+    @Before
+    public void up() throws Exception {
+        s = Start.up();
+    }
+
+    @After
+    public void down() throws Exception {
+        s.down();
+    }
+}
