@@ -19,4 +19,9 @@ public abstract class AppTest {
     public void down() throws Exception {
         s.down();
     }
+
+    /** Plays the steps in order, as a script would. */
+    protected void steps(String... lines) throws Exception {
+        for (String line : lines) s.step(line);
+    }
 }

@@ -17,10 +17,6 @@ import java.util.List;
 public class PluginAdmobTest extends AppTest {
     private static final String INIT = "plugin PluginAdmob mid-unit inter-unit bottom-unit ingame-unit";
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) s.step(line);
-    }
-
     private static String send(String command) {
         return "call PluginManager ReceiveMessageProcess {\"PluginName\":\"PluginAdmob\",\"CallFunction\":\"" + command + "\",\"Param\":{}}";
     }

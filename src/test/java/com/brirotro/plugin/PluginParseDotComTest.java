@@ -15,10 +15,6 @@ import java.util.List;
 public class PluginParseDotComTest extends AppTest {
     private static final String INIT = "plugin PluginParseDotCom appKey clientKey";
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) s.step(line);
-    }
-
     private static String send(String command) {
         return "call PluginManager ReceiveMessageProcess {\"PluginName\":\"PluginParseDotCom\",\"CallFunction\":\"" + command + "\"}";
     }

@@ -43,10 +43,6 @@ public class PluginPlatformGameServiceTest extends AppTest {
         }
     }
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) s.step(line);
-    }
-
     private static String send(String command, String param) {
         return "call PluginManager ReceiveMessageProcess {\"PluginName\":\"PluginPlatformGameService\",\"CallFunction\":\"" + command + "\"" + param + "}";
     }

@@ -20,10 +20,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 public class AdsConsentJobsTest extends AppTest {
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) s.step(line);
-    }
-
     /** UtilAdmob's layout over the content, with the banner in it. */
     private View banner() {
         ViewGroup content = s.activity.findViewById(android.R.id.content);

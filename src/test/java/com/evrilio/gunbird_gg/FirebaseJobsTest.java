@@ -51,8 +51,8 @@ public class FirebaseJobsTest extends AppTest {
 
     @Test
     public void logOutForgetsTheAccount() throws Exception {
-        for (String line : new String[] {"call UtilActivity JniGoogleLogIn", "answer OK id=1070001",
-                "call UtilActivity JniGoogleLogOut", "call UtilActivity JniGoogleLogIn"}) s.step(line);
+        steps("call UtilActivity JniGoogleLogIn", "answer OK id=1070001",
+                "call UtilActivity JniGoogleLogOut", "call UtilActivity JniGoogleLogIn");
         assertEquals(3, logged("signInSilently error"));
         assertEquals(0, logged("signInSilently Success"));
     }
