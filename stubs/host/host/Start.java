@@ -33,6 +33,7 @@ import com.brirotro.plugin.PluginListener;
 import com.brirotro.pluginmgr.PluginManager;
 import com.evrilio.gunbird_gg.AppActivity;
 import com.evrilio.gunbird_gg.FirebaseinitProvider;
+import com.google.android.gms.games.Games;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -149,6 +150,7 @@ public class Start {
             case "answer": answer(a); break;
             case "button": button(a.get(0)); break;
             case "web": web(a.get(0)); break;
+            case "peer": peer(a); break;
             case "grant": case "deny": permission(cmd.equals("grant")); break;
             case "wait": pass(Long.parseLong(a.get(0))); break;
             case "pause": controller.pause(); break;
@@ -332,6 +334,13 @@ public class Start {
         String url = URI.create(page).resolve(m.group(1).replace("&amp;", "&")).toString();
         say("page opens: " + url);
         if (!shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url)) w.loadUrl(url);
+    }
+
+    /** The message that this participant's phone sends into the current Play Games room, a byte value a token. */
+    private void peer(List<String> a) {
+        byte[] data = new byte[a.size() - 1];
+        for (int i = 1; i < a.size(); i++) data[i - 1] = (byte) Integer.parseInt(a.get(i));
+        if (!Games.RealTimeMultiplayer.receive(a.get(0), data)) say("no current room with participant " + a.get(0));
     }
 
     private static WebView webView(View v, WebView found) {

@@ -36,10 +36,6 @@ public final class Profile {
         current = id == null ? null : new Profile(id, p.getString("profile_name", null));
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

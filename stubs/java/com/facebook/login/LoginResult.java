@@ -16,10 +16,6 @@ public class LoginResult {
         this.declined = declined;
     }
 
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
     @Override
     public String toString() {
         return "LoginResult{user=" + accessToken.getUserId() + ", granted=" + granted + ", declined=" + declined + "}";

@@ -17,17 +17,11 @@ public final class FirebaseApp {
     private static FirebaseApp sDefault;
     private static final Map<Class<?>, Object> services = new HashMap<>();
 
-    private final FirebaseOptions options;
-
-    private FirebaseApp(FirebaseOptions options) {
-        this.options = options;
-    }
-
     public static FirebaseApp initializeApp(Context context, FirebaseOptions options) {
         if (options == null) throw new IllegalArgumentException("no Firebase options (google_app_id missing)");
         synchronized (services) {
             services.clear();
-            sDefault = new FirebaseApp(options);
+            sDefault = new FirebaseApp();
         }
         return sDefault;
     }
@@ -37,10 +31,5 @@ public final class FirebaseApp {
         synchronized (services) {
             return type.cast(services.computeIfAbsent(type, t -> make.get()));
         }
-    }
-
-    @Override
-    public String toString() {
-        return "FirebaseApp{" + options.applicationId + "}";
     }
 }

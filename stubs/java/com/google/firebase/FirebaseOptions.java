@@ -7,14 +7,8 @@ package com.google.firebase;
 import android.content.Context;
 
 public final class FirebaseOptions {
-    final String applicationId;
-
-    private FirebaseOptions(String applicationId) {
-        this.applicationId = applicationId;
-    }
-
     public static FirebaseOptions fromResource(Context context) {
         int id = context.getResources().getIdentifier("google_app_id", "string", context.getPackageName());
-        return id == 0 ? null : new FirebaseOptions(context.getString(id));
+        return id == 0 ? null : new FirebaseOptions();
     }
 }

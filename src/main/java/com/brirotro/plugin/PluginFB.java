@@ -642,6 +642,13 @@ public class PluginFB implements PluginListener {
                     HttpMethod.GET,
                     new GraphRequest.Callback() {
                         public void onCompleted(GraphResponse response) {
+                            JSONObject obj = response.getJSONObject();
+                            try {
+                                obj.put("CallFunctionKey", "FBInvitableFriendList");
+                                PluginManager.nativeOnMessageResult(obj.toString());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
             );

@@ -12,7 +12,6 @@ import nativelib.NativeLib;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +128,8 @@ public class PluginFBTest extends AppTest {
         send("FBInvitableFriendList", "answer OK name=Ann");
         assertTrue(started(LOGIN));
         send("FBInvitableFriendList");
-        assertTrue(ShadowLog.getLogsForTag("GraphRequest").get(0).msg.contains("\"name\":\"Bea Moss\""));
+        JSONObject list = results().get(results().size() - 1);
+        assertEquals("FBInvitableFriendList", list.getString("CallFunctionKey"));
+        assertEquals("Bea Moss", list.getJSONArray("data").getJSONObject(0).getString("name"));
     }
 }

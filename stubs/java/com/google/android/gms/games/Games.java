@@ -21,7 +21,7 @@ import com.google.android.gms.games.multiplayer.Invitations;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 
 public class Games {
-    public static final Api API = new Api("Games.API") {
+    public static final Api API = new Api() {
         @Override
         protected ConnectionResult failure(Context context) {
             return GoogleSignIn.getLastSignedInAccount(context) != null ? null

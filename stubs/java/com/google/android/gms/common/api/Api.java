@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services common: an API that a GoogleApiClient connects to, by name. */
+/* Stand-in for Google Play services common: an API that a GoogleApiClient connects to. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -6,12 +6,6 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 
 public class Api {
-    public final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
     /** Why a client of this context cannot connect to this API now, or null when it can. */
     protected ConnectionResult failure(Context context) {
         return null;

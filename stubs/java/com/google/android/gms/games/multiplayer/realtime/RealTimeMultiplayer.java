@@ -7,8 +7,9 @@
  * onRoomAutoMatching (auto-match only), onPeerJoined, onPeersConnected, onP2PConnected for each
  * peer, onConnectedToRoom, onRoomConnected. A request it cannot serve (an unknown player to
  * invite, an invitation that is not waiting) answers STATUS_INTERNAL_ERROR with no room. Messages
- * to a participant are accepted and kept (Participant.received, and logged); the other players
- * send none. leave answers onLeftRoom, and the room reports nothing more. The select-opponents
+ * to a participant are accepted and kept (Participant.received, and logged); a message that another
+ * player's phone sends (receive) reaches the config's message listener on the main looper. leave
+ * answers onLeftRoom, and the room reports nothing more. The select-opponents
  * and waiting room screens are activities started for result that the person answers.
  */
 package com.google.android.gms.games.multiplayer.realtime;
@@ -38,6 +39,7 @@ public final class RealTimeMultiplayer {
     private final Map<String, Room> mRooms = new HashMap<String, Room>();
     private int mRoomCount;
     private int mTokenCount;
+    private Room mCurrent;
 
     public void create(GoogleApiClient client, RoomConfig config) {
         Player me = Games.Players.getCurrentPlayer(client);
@@ -59,6 +61,7 @@ public final class RealTimeMultiplayer {
             }
         }
         mRooms.put(room.getRoomId(), room);
+        mCurrent = room;
         post(room, () -> config.mRoomUpdateListener.onRoomCreated(GamesStatusCodes.STATUS_OK, room));
         connect(room, me, config.mAutoMatchCriteria != null);
     }
@@ -75,6 +78,7 @@ public final class RealTimeMultiplayer {
         room.add(from.playerId, from.displayName, Participant.STATUS_JOINED);
         room.add(me.getPlayerId(), me.getDisplayName(), Participant.STATUS_JOINED);
         mRooms.put(room.getRoomId(), room);
+        mCurrent = room;
         post(room, () -> config.mRoomUpdateListener.onJoinedRoom(GamesStatusCodes.STATUS_OK, room));
         connect(room, me, false);
     }
@@ -123,6 +127,20 @@ public final class RealTimeMultiplayer {
         }
         keep(p, messageData);
         return GamesStatusCodes.STATUS_OK;
+    }
+
+    /**
+     * A message that the given participant's phone sends into the room made or joined last. Returns
+     * false when the player has left that room or the participant is not in it.
+     */
+    public boolean receive(String senderParticipantId, byte[] messageData) {
+        Room room = mCurrent;
+        if (room == null || mRooms.get(room.getRoomId()) != room || room.participant(senderParticipantId) == null) {
+            return false;
+        }
+        RealTimeMessageReceivedListener listener = room.mConfig.mMessageReceivedListener;
+        post(room, () -> listener.onRealTimeMessageReceived(new RealTimeMessage(senderParticipantId, messageData.clone())));
+        return true;
     }
 
     /** The screen offers the players the service knows, each under its id. */
