@@ -9,6 +9,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -110,6 +111,8 @@ public class Start {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("3082010a0282010100")};
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3b1f6c0e8a7d4259");
+        // Android grants the manifest's normal permissions at install; the dangerous ones are asked for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Start s = new Start();
         s.toasts = ShadowToast.shownToastCount();
         s.say("> start");

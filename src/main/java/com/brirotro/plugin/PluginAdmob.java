@@ -329,34 +329,38 @@ public class PluginAdmob implements PluginListener {
 
     @Override
     public void onResume() {
-        // All three lifecycle hooks act only when both the middle and bottom views exist.
-        // Otherwise they return without touching either.
-        if(mAdMiddle == null || mAdBottom == null)
+        // All three lifecycle hooks act once the middle view exists (init has run), and on the
+        // bottom view and its layout only where they exist; nothing creates them yet.
+        if(mAdMiddle == null)
             return;
 
         mAdMiddle.resume();
-        mAdBottom.resume();
+        if(mAdBottom != null)
+            mAdBottom.resume();
     }
 
     @Override
     public void onPause() {
-        if(mAdMiddle == null || mAdBottom == null)
+        if(mAdMiddle == null)
             return;
 
         mAdMiddle.pause();
-        mAdBottom.pause();
+        if(mAdBottom != null)
+            mAdBottom.pause();
     }
 
     @Override
     public void onDestroy() {
-        if(mAdMiddle == null || mAdBottom == null)
+        if(mAdMiddle == null)
             return;
 
         mAdMiddle.destroy();
-        mAdBottom.destroy();
+        if(mAdBottom != null)
+            mAdBottom.destroy();
         mAdBottom = null;
         mAdMiddle = null;
-        bottomLayout.removeAllViews();
+        if(bottomLayout != null)
+            bottomLayout.removeAllViews();
     }
 
     @Override
@@ -661,7 +665,7 @@ public class PluginAdmob implements PluginListener {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {

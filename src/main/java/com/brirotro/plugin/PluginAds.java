@@ -169,14 +169,17 @@ public class PluginAds implements PluginListener {
     }
 
     /**
-     * Starts the package's launch intent from this plugin's context.
+     * Starts the package's launch intent from this plugin's context. A package that is not
+     * installed or has no launcher activity has none, and nothing is started.
      */
     public void runApp(String packageName) {
 
         Log.e(TAG, String.format("runApp:%s", packageName));
 
         Intent intent = _context.getPackageManager().getLaunchIntentForPackage(packageName);
-        _context.startActivity(intent);
+        if (intent != null) {
+            _context.startActivity(intent);
+        }
     }
 
     @Override

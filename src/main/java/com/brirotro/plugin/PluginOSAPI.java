@@ -333,8 +333,8 @@ public class PluginOSAPI implements PluginListener {
         // Only a denial posts GameStartFailed. A grant sends nothing back.
         switch (requestCode) {
             case GAMESTART_PERMISSION:
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // If request is cancelled, the result arrays are empty, which counts as a denial.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     JSONObject JsonObject2 = new JSONObject();
                     try {
                         JsonObject2.put("CallFunctionKey", "GameStartFailed");
@@ -493,8 +493,7 @@ public class PluginOSAPI implements PluginListener {
 
             @Override
             public void run() {
-                try {
-                    DatagramSocket socket = new DatagramSocket();
+                try (DatagramSocket socket = new DatagramSocket()) {
                     socket.setSoTimeout(30000);
 
                     InetAddress serverAddress = InetAddress.getByName(mUrl);
@@ -518,7 +517,7 @@ public class PluginOSAPI implements PluginListener {
                     // Offset 32 starts the server's receive timestamp in the 48-byte NTP reply.
                     // Its first four bytes are whole seconds counted from 1900, and the fraction
                     // part is not read.
-                    int utc = read32(buf, RECEIVE_TIME_OFFSET);
+                    long utc = read32(buf, RECEIVE_TIME_OFFSET) & 0xFFFFFFFFL;
 
                     Log.d("utc get", "utc : " + utc);
 
@@ -725,7 +724,7 @@ public class PluginOSAPI implements PluginListener {
 
     public void GameStartPermissionCheck() {
         if (ContextCompat.checkSelfPermission(_context,
-                Manifest.permission.ACCESS_NETWORK_STATE)
+                Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Permission is not granted
@@ -772,7 +771,7 @@ public class PluginOSAPI implements PluginListener {
             // Schedules a relaunch of the current activity with a copy of its intent 10 ms from
             // now, then kills the process. RTC does not wake a sleeping device, so the relaunch
             // waits until it is awake.
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 10, PendingIntent.getActivity(context, 0, new Intent(((Activity) _context).getIntent()), ((Activity) _context).getIntent().getFlags()));
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 10, PendingIntent.getActivity(context, 0, new Intent(((Activity) _context).getIntent()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             android.os.Process.killProcess(android.os.Process.myPid());
 
     }

@@ -176,7 +176,7 @@ public class PluginPlatformGameService implements PluginListener {
     protected RealTimeMessageReceivedListener mRealTimeMessageReceivedListener;
     protected RoomUpdateListener mRoomUpdateListener;
     protected PlayGameState mGameState = PlayGameState.WaitingForMatch;
-    protected boolean mGameExit = false;
+    protected volatile boolean mGameExit = false;
     protected boolean mGameStart;
     ConnectivityManager connectivityManager = null;
     String mRoomId = null;
@@ -1301,7 +1301,8 @@ public class PluginPlatformGameService implements PluginListener {
      */
     void updateRoom(Room room) {
 
-        if (room == null) {
+        // A late callback after CloseRoom or DisConnect finds the state map cleared.
+        if (room == null || mParticipantsState == null) {
             return;
         }
 
@@ -1622,7 +1623,7 @@ public class PluginPlatformGameService implements PluginListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PluginManager.nativeOnMessageResult(data);
+        PluginManager.nativeOnMessageResult(jsonobj.toString());
     }
 
     void JNIRecvBegin(String data) {

@@ -197,8 +197,17 @@ public class PluginTwitter implements PluginListener {
 						e.printStackTrace();
 					}
 				}
-			} catch (TwitterException e) {
+			} catch (Exception e) {
+				// Any failure, a service error or the missing client of this older login path
+				// (TwitterApp signs in now), is reported as TwitterCancel, as sendToTwitter does.
 				e.printStackTrace();
+				JSONObject jObject = new JSONObject();
+				try {
+					jObject.put("CallFunctionKey", "TwitterCancel");
+				} catch (JSONException e2) {
+					e2.printStackTrace();
+				}
+				PluginManager.nativeOnMessageResult(jObject.toString());
 			}
 			return true;
 		}

@@ -300,10 +300,12 @@ public class PluginVungle implements PluginListener {
 				@Override
 				public void onAdEnd(String placementReferenceId, boolean completed, boolean isCTAClicked) {
 					Log.e("PluginVungle", String.format("showInterstitialAd Vungle.playAd.onAdEnd(placementReferenceId:%s)", placementReferenceId));
+					CloseInterstitialAdMessage();
 				}
 				@Override
 				public void onError(String placementReferenceId, Throwable throwable) {
 					Log.e("PluginVungle", String.format("showInterstitialAd Vungle.playAd.onError(placementReferenceId:%s)", placementReferenceId));
+					CloseInterstitialAdMessage();
 				}
 			});
 		} else {

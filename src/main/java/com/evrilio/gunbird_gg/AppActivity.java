@@ -217,7 +217,7 @@ public class AppActivity extends UtilActivity {
         // Google sign-in result
         if (requestCode == 9001) {
             UtilFirebase helper = UtilFirebase.getInstance();
-            helper.onActivityResult(requestCode, resultCode, data);
+            helper.onActivityResult(this, requestCode, resultCode, data);
         }
     }
 

@@ -550,39 +550,38 @@ public class UtilAdmob {
             return;
         }
 
+        // With no ad held (the first load failed), 0 is sent and a new load starts all the same.
         if (this.mRewardedVideoAd == null) {
             int adLoadFaild = 0;
             nativeVideoAdFlag(adLoadFaild);
-            return;
-        } else {
-            // RewardedAd.load returns before the ad arrives. The lock covers only the call itself,
-            // not the later callback, which takes the lock again on its own.
-            synchronized (mVideoLock) {
-                RewardedAd.load(activity, activity.getResources().getString(R.string.AD_UNIT_REWARD_ID),
-                        getAdRequest_Reward(), new RewardedAdLoadCallback() {
-                            @Override
-                            public void onAdLoaded(RewardedAd rewarded) {
-                                mRewardedVideoAd = rewarded;
-                                mRewardedVideoAd.setFullScreenContentCallback(getFullScreenContentCallbackForReward());
+        }
+        // RewardedAd.load returns before the ad arrives. The lock covers only the call itself,
+        // not the later callback, which takes the lock again on its own.
+        synchronized (mVideoLock) {
+            RewardedAd.load(activity, activity.getResources().getString(R.string.AD_UNIT_REWARD_ID),
+                    getAdRequest_Reward(), new RewardedAdLoadCallback() {
+                        @Override
+                        public void onAdLoaded(RewardedAd rewarded) {
+                            mRewardedVideoAd = rewarded;
+                            mRewardedVideoAd.setFullScreenContentCallback(getFullScreenContentCallbackForReward());
 
-                                int adLoadSuccess = 2;
-                                synchronized (mVideoLock) {
-                                    nativeVideoAdFlag(adLoadSuccess);
-                                }
-
-                                Log.d(TAG, "##preloadRewardAd - loaded success");
+                            int adLoadSuccess = 2;
+                            synchronized (mVideoLock) {
+                                nativeVideoAdFlag(adLoadSuccess);
                             }
 
-                            @Override
-                            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                                Log.d("Google AD", "Failed to load Reward AD" + loadAdError.getMessage());
-                                int adLoadFaild = 0;
-                                nativeVideoAdFlag(adLoadFaild);
-                                super.onAdFailedToLoad(loadAdError);
-                            }
+                            Log.d(TAG, "##preloadRewardAd - loaded success");
                         }
-                );
-            }
+
+                        @Override
+                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                            Log.d("Google AD", "Failed to load Reward AD" + loadAdError.getMessage());
+                            int adLoadFaild = 0;
+                            nativeVideoAdFlag(adLoadFaild);
+                            super.onAdFailedToLoad(loadAdError);
+                        }
+                    }
+            );
         }
     }
 

@@ -54,6 +54,7 @@ public class UtilFirebase {
     ConsentInformation mConsentInformation;
     private FirebaseRemoteConfigSettings configSettings;
     private GoogleAuthCredential mGoogleAuthCredential;
+    private GoogleApiClient mGoogleApiClient;
 
     public static native void nativeFirebaseReadTime(double current_time);
 
@@ -82,7 +83,7 @@ public class UtilFirebase {
 
        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
        apiAvailability.makeGooglePlayServicesAvailable(activity);
-       GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(activity)
+       mGoogleApiClient = new GoogleApiClient.Builder(activity)
                .addApi(Games.API)
                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                    @Override
@@ -137,13 +138,15 @@ public class UtilFirebase {
 
   }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent data) {
 
         if(requestCode == RC_SIGN_IN){
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try{
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 Log.d(TAG, "firebaseAuthWithGoogle:" + account.getId());
+                mSignedInAccount = account;
+                firebaseAuthWithGoogle(activity, account.getIdToken());
             } catch (ApiException e){
                 Log.w(TAG, "Google sign in failed", e);
             }
@@ -254,6 +257,8 @@ public class UtilFirebase {
     public void onDestroy(){
 
         mFirebaseAuth.removeAuthStateListener(mAuthStateListener);
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
         mFirebaseAuth = null;
         mAuthStateListener = null;
         mGoogleSignInClient = null;

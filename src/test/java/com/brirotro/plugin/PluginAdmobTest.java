@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class PluginAdmobTest extends AppTest {
     private static final String INIT = "plugin PluginAdmob mid-unit inter-unit bottom-unit ingame-unit";
@@ -78,6 +79,13 @@ public class PluginAdmobTest extends AppTest {
         steps("plugin PluginAdmob mid-unit \"\" bottom-unit ingame-unit", send("preloadInterstitialAd"), send("showInterstitialAd"));
         assertTrue(s.seen.stream().noneMatch(l -> l.startsWith("dialog shown")));
         assertEquals("nativeOnMessageResult {\"CallFunctionKey\":\"ADMOB_Interstitial_Close\"}", results().get(1));
+    }
+
+    @Test
+    public void lifecycleReachesTheMiddleBanner() throws Exception {
+        steps(INIT, "pause", "resume", "destroy");
+        assertEquals(List.of("paused", "resumed", "paused", "destroyed"), ShadowLog.getLogsForTag("Ads").stream()
+                .filter(l -> l.msg.startsWith("Banner mid-unit ") && !l.msg.endsWith(" screen")).map(l -> l.msg.substring(16)).collect(Collectors.toList()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brirotro.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -61,5 +62,7 @@ public class PluginAdsTest extends AppTest {
         install("com.example.other");
         assertEquals("activity started: action=android.intent.action.MAIN component=com.example.other/.Main package=com.example.other",
                 send("", "RunApp", "com.example.other"));
+        // a package that is not installed has no launch intent: nothing starts
+        assertTrue(send("", "RunApp", "com.example.none").startsWith("> call"));
     }
 }

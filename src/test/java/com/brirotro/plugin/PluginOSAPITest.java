@@ -1,12 +1,13 @@
 package com.brirotro.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Process;
 
 import com.brirotro.pluginmgr.PluginManager;
@@ -58,8 +59,8 @@ public class PluginOSAPITest extends AppTest {
         assertTrue(r, r.contains("{\"CallFunctionKey\":\"AppVersion\",\"VersionName\":\"4.0.4\",\"OSVersionName\":35,\"VersionCode\":404,\"SHA1\":\"nmkNzl42OKo8K1TFX2hJKZoLREI=\\n\"}"));
         assertTrue(r, r.contains("{\"CallFunctionKey\":\"CountryCode\",\"Code\":\"us\",\"RealCode\":\"unknown\"}"));
         assertTrue(r, r.contains("{\"CallFunctionKey\":\"AndroidID\",\"AndroidID\":\"3b1f6c0e8a7d4259\"}"));
-        // NTP seconds from 1900, sent as the int they wrap to
-        long utc = Long.parseLong(r.replaceAll(".*\"ReceiveUTC\",\"UTC\":(-?\\d+).*", "$1")) & 0xFFFFFFFFL;
+        // NTP seconds from 1900
+        long utc = Long.parseLong(r.replaceAll(".*\"ReceiveUTC\",\"UTC\":(-?\\d+).*", "$1"));
         assertTrue(Math.abs(utc - 2208988800L - System.currentTimeMillis() / 1000) < 5);
     }
 
@@ -150,8 +151,13 @@ public class PluginOSAPITest extends AppTest {
 
     @Test
     public void forceExitSchedulesTheRestart() throws Exception {
+        // started from the launcher, as the game is
+        s.activity.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         send("ForceExit", null);
-        assertNotNull(shadowOf((AlarmManager) s.activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        PendingIntent restart = shadowOf((AlarmManager) s.activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
+        // Android 12 and later refuse a PendingIntent that is neither immutable nor mutable
+        assertTrue(shadowOf(restart).isImmutable());
+        assertEquals(s.activity.getComponentName(), shadowOf(restart).getSavedIntent().getComponent());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
@@ -165,9 +171,14 @@ public class PluginOSAPITest extends AppTest {
     @Test
     public void refusedStartPermissionPostsGameStartFailed() throws Exception {
         s.step("on PluginOSAPI GameStartPermissionCheck");
+        assertTrue(s.seen.contains("permission asked: [android.permission.READ_PHONE_STATE] code 41000"));
         s.step("deny");
         assertTrue(results().endsWith("{\"CallFunctionKey\":\"GameStartFailed\"}]"));
         assertEquals("toast: Game Start Failed", s.seen.get(s.seen.size() - 1));
+        // an interrupted request answers with empty arrays
+        NativeLib.calls.clear();
+        s.activity.onRequestPermissionsResult(41000, new String[0], new int[0]);
+        assertEquals("[nativeOnMessageResult {\"CallFunctionKey\":\"GameStartFailed\"}]", results());
     }
 
     @Test

@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.brirotro.pluginmgr.PluginManager;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
+import com.google.android.gms.games.multiplayer.realtime.Room;
 
 import host.AppTest;
 import nativelib.NativeLib;
@@ -188,6 +191,13 @@ public class PluginPlatformGameServiceTest extends AppTest {
         s.settle();
         assertTrue(lastStarted().contains("participants=[Hana, Yuna]"));
         assertEquals("p_2", last("InitPlayer").getString("PID"));
+        // the same invitation, accepted once more, is no longer waiting: the join fails
+        steps("answer CANCELED", send("StartInvitationGame"));
+        shadowOf(s.activity).receiveResult(s.started.get(s.started.size() - 1), Activity.RESULT_OK,
+                new Intent().putExtra(Multiplayer.EXTRA_INVITATION, (Invitation) inbox.getParcelableExtra("inv-1")));
+        s.settle();
+        assertEquals(1, posted("ShowWaitRoom").size());
+        assertNull(plugin().mRoomId);
     }
 
     @Test
@@ -202,11 +212,17 @@ public class PluginPlatformGameServiceTest extends AppTest {
     @Test
     public void disconnectLeavesTheRoomAndNamesComeFromIt() throws Exception {
         inRoom();
+        Field current = RealTimeMultiplayer.class.getDeclaredField("mCurrent");
+        current.setAccessible(true);
+        Room room = (Room) current.get(Games.RealTimeMultiplayer);
         steps(send("GetDisplayName", ",\"ID\":\"p_2\""), send("CheckConnection"), send("DisConnect"));
         assertEquals("Mina", last("Displayname").getString("Name"));
         assertEquals(1, posted("google_logout_popup").size());
         assertEquals(1, posted("CloseRoom").size());
         assertNull(plugin().mRoomId);
+        // a room callback that was on its way finds no room
+        plugin().mRoomStatusUpdateListener.onPeersConnected(room, List.of("p_2"));
+        assertNull(plugin().mParticipants);
     }
 
     @Test

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+
+import com.brirotro.pluginmgr.PluginManager;
 
 import host.AppTest;
 import host.TwitterServer;
@@ -69,6 +72,12 @@ public class PluginTwitterTest extends AppTest {
         s.step("button back");
         await(() -> results().size() == 2);
         assertEquals(List.of(CANCEL, CANCEL), results());
+    }
+
+    @Test
+    public void loginResultWithoutItsClientCancels() throws Exception {
+        PluginManager.onActivityResult(PluginTwitter.TW_LOGIN_WRITE, Activity.RESULT_OK, new Intent().putExtra("oauth_verifier", "v1"));
+        assertEquals(List.of(CANCEL), results());
     }
 
     @Test

@@ -32,14 +32,14 @@ public class PluginVungleTest extends AppTest {
     }
 
     @Test
-    public void showPlaysLoadedAdAndPreloadLoadsAnother() throws Exception {
+    public void showPlaysLoadedAdThenClosesAndPreloadLoadsAnother() throws Exception {
         s.step("plugin PluginVungle mid inter2 bottom");
         send("showInterstitialAd");
         assertTrue(logged("onAdEnd(placementReferenceId:inter2)"));
+        assertEquals(Collections.singletonList(CLOSE), NativeLib.of("nativeOnMessageResult").subList(1, 2));
         assertFalse(Vungle.canPlayAd("inter2"));
         send("preloadInterstitialAd");
         assertTrue(Vungle.canPlayAd("inter2"));
-        assertFalse(NativeLib.calls.contains(CLOSE));
     }
 
     @Test

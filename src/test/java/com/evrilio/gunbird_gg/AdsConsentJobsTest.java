@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
 import host.AppTest;
+import host.Start;
 import nativelib.NativeLib;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -59,6 +62,18 @@ public class AdsConsentJobsTest extends AppTest {
         shadowOf(s.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         steps("call UtilActivity JniADRewardLoad");
         assertEquals(List.of("nativeVideoAdFlag 2", "nativeVideoAdFlag 0"), NativeLib.of("nativeVideoAdFlag"));
+    }
+
+    @Test
+    public void rewardLoadsAgainAfterAFailedFirstLoad() throws Exception {
+        ShadowConnectivityManager network = shadowOf(s.activity.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = s.activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        s.down();
+        network.setActiveNetworkInfo(null);
+        s = Start.up();
+        network.setActiveNetworkInfo(online);
+        steps("call UtilActivity JniADRewardLoad");
+        assertEquals(List.of("nativeVideoAdFlag 0", "nativeVideoAdFlag 0", "nativeVideoAdFlag 2"), NativeLib.of("nativeVideoAdFlag"));
     }
 
     @Test

@@ -29,16 +29,17 @@ public class FirebaseJobsTest extends AppTest {
     }
 
     @Test
-    public void logInThenNextStartSignsInSilentlyToFirebase() throws Exception {
+    public void logInSignsInToFirebaseAndSoDoesTheNextStartSilently() throws Exception {
         assertEquals(1, logged("signInSilently error"));
         s.step("call UtilActivity JniGoogleLogIn");
         assertTrue(s.seen.contains("activity started: action=com.google.android.gms.auth.SIGN_IN for result 9001"));
         s.step("answer OK id=1070001 email=ana@example.com");
         assertEquals(1, logged("firebaseAuthWithGoogle:1070001"));
+        assertEquals(1, logged("signInWithCredential:success"));
         s.down();
         s = Start.up();
         assertEquals(1, logged("signInSilently Success"));
-        assertEquals(1, logged("signInWithCredential:success"));
+        assertEquals(2, logged("signInWithCredential:success"));
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads: a banner view (AdView, AdManagerAdView). loadAd fills it from
  * the ad network (AdNetwork) and tells the listener; a destroyed view tells nobody. It logs (tag
- * "Ads") when it comes on or goes off screen. Banners do not refresh here, so pause and resume have
- * nothing to hold.
+ * "Ads") when it comes on or goes off screen, and when it is paused, resumed or destroyed. Banners
+ * do not refresh here, so pause and resume hold nothing else.
  */
 package com.google.android.gms.ads;
 
@@ -50,11 +50,16 @@ public abstract class BaseAdView extends View {
         Log.i("Ads", "Banner " + adUnitId + (isShown() ? " on screen" : " off screen"));
     }
 
-    public void pause() {}
+    public void pause() {
+        Log.i("Ads", "Banner " + adUnitId + " paused");
+    }
 
-    public void resume() {}
+    public void resume() {
+        Log.i("Ads", "Banner " + adUnitId + " resumed");
+    }
 
     public void destroy() {
         adListener = null;
+        Log.i("Ads", "Banner " + adUnitId + " destroyed");
     }
 }
