@@ -78,28 +78,28 @@ public class AppActivity extends UtilActivity {
                handler = new Handler(Looper.getMainLooper()){
             public void handleMessage(Message msg) {
                 switch(msg.what) {
-                    case 103:
+                    case HANDLER_JNI_OPEN_DEV_URL:
                         showWebBrowser(getString(R.string.developer_home_url));
                         break;
-                    case 104:
+                    case HANDLER_OPEN_REVIEW:
                         showWebBrowser("market://details?id=" + getPackageName());
                         break;
-                    case 106:
+                    case HANDLER_JNI_OPEN_UPDATE_URL:
                         showWebBrowser(getString(R.string.developer_home_UpdateURL));
                         break;
-                    case 107:
+                    case HANDLER_JNI_DB_READTIME:
                         mUtilFirebase.dbReadTime(AppActivity.this);
                         break;
-                    case 200:
+                    case HANDLER_GOOGLE_LOGIN:
                         mUtilFirebase.PrepareGoogleLogin(AppActivity.this);
                         mUtilFirebase.signIn(AppActivity.this);
                         break;
-                    case 201:
+                    case HANDLER_GOOGLE_LOGOUT:
                         mUtilFirebase.signOut();
                         break;
 
-                    case 991:
-                    case 993:
+                    case HANDLER_BILLING_PURCHASE:
+                    case HANDLER_BILLING_PURCHASE_AGAIN:
                         Log.d(TAG,"HANDLER_BILLING_PURCHASE");
                         // The first purchase message only starts the billing client, and its
                         // product is not bought. A later message with a product id in obj launches
@@ -118,7 +118,7 @@ public class AppActivity extends UtilActivity {
                         break;
 
                     // Only starts billing; it never launches a purchase.
-                    case 992:
+                    case HANDLER_BILLING_PURCHASE_INIT:
                         if (mBillingClient==null)
                         {
                             mBillingClient = UtilBillingClient.getInstance();
@@ -127,37 +127,37 @@ public class AppActivity extends UtilActivity {
                         break;
 
                     // The ad cases rely on mAdmob, which onCreate always sets.
-                    case 501:
+                    case HANDLER_AD_BANNER_SHOW:
                         mAdmob.showBannerAd();
                         break;
-                    case 502:
+                    case HANDLER_AD_BANNER_HIDE:
                         mAdmob.hideBannerAd();
                         break;
 
-                    case 505:
+                    case HANDLER_AD_BANNERBOX_SHOW:
                         mAdmob.showAdBannerBox();
                         break;
-                    case 506:
+                    case HANDLER_AD_BANNERBOX_HIDE:
                         mAdmob.hideAdBannerBox();
                         break;
-                    case 512:
+                    case HANDLER_AD_INTERSTITIAL_LOAD:
                         mAdmob.preloadInterstitialAd(AppActivity.this);
                         break;
-                    case 509:
+                    case HANDLER_AD_INTERSTITIAL_SHOW:
                         mAdmob.showInterstitialAd(AppActivity.this);
                         break;
-                    case 516:
+                    case HANDLER_AD_REWARD_LOAD:
                         mAdmob.preloadRewardAd(AppActivity.this);
                         break;
-                    case 513:
+                    case HANDLER_AD_REWARD_SHOW:
                         mAdmob.showRewardAd(AppActivity.this);
                         break;
-                    case 310:
+                    case HANDLER_JNI_REQUEST_USER_COUNTRY:
                         // Uses the country of the device locale, which can be an empty string.
                         String countryCode = getApplicationContext().getResources().getConfiguration().locale.getCountry();
                         nativeSetUserCountry(countryCode);
                         break;
-                    case 300:
+                    case HANDLER_JNI_REQUEST_GDPR:
                         mUtilUserConsent.requestGDPRConsent(AppActivity.this);
                         break;
                 }
@@ -215,7 +215,7 @@ public class AppActivity extends UtilActivity {
         PluginManager.onActivityResult(requestCode, resultCode, data);
 
         // Google sign-in result
-        if (requestCode == 9001) {
+        if (requestCode == UtilFirebase.RC_SIGN_IN) {
             UtilFirebase helper = UtilFirebase.getInstance();
             helper.onActivityResult(this, requestCode, resultCode, data);
         }
