@@ -60,8 +60,7 @@ public class UtilActivity extends org.cocos2dx.lib.Cocos2dxActivity {
     }
     public static long JniGetSystemUptime(){
         // Whole seconds since boot, truncated; for example 125,999 ms gives 125.
-        long nTime = SystemClock.elapsedRealtime()/1000;
-        return (int) nTime;
+        return SystemClock.elapsedRealtime()/1000;
     }
     public static long JniGetSystemUptimeMillis(){
         // Milliseconds since boot, counting deep sleep; wall-clock changes do not affect it.
@@ -89,7 +88,7 @@ public class UtilActivity extends org.cocos2dx.lib.Cocos2dxActivity {
     public static void JniOpenUrl(String url) {
         Message msg = new Message();
         msg.what = HANDLER_JNI_OPEN_DEV_URL;
-        msg.obj = new String(url);
+        msg.obj = url;
 
         handler.sendMessage(msg);
     }
