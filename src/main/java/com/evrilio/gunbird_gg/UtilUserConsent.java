@@ -47,10 +47,10 @@ public class UtilUserConsent {
         mConsentInformation.requestConsentInfoUpdate(
                 activity,
                 params,
-                (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
+                () -> {
                     UtilUserConsent.getInstance().ConsentInfoUpdateSuccess(activity);
                 },
-                (ConsentInformation.OnConsentInfoUpdateFailureListener) requestConsentError -> {
+                requestConsentError -> {
                     Log.e(TAG, "Failed to get GDPR consent information: " + requestConsentError.getMessage());
                     // On failure the stored value is read back into GDPR_USER_CONSENT_STATUS
                     // instead. The default is true when nothing has been saved yet.
@@ -78,13 +78,13 @@ public class UtilUserConsent {
             mConsentInformation.requestConsentInfoUpdate(
                     activity,
                     params,
-                    (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
+                    () -> {
                         // Set while the form may be showing. Only the error paths below set it
                         // back to false.
                         isConsentScreenActive = true;
                         UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                                 activity,
-                                (ConsentForm.OnConsentFormDismissedListener) formError -> {
+                                formError -> {
                                     if (null != formError) {
                                         handleGdprError(formError);
                                         isConsentScreenActive = false;
@@ -98,7 +98,7 @@ public class UtilUserConsent {
                         );
 
                     },
-                    (ConsentInformation.OnConsentInfoUpdateFailureListener) requestConsentError -> {
+                    requestConsentError -> {
                         handleGdprError(requestConsentError);
                         Log.d("UMP Message", "failed to show consent form." + requestConsentError.getMessage());
                     }
