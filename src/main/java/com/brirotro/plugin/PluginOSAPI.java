@@ -101,7 +101,6 @@ public class PluginOSAPI implements PluginListener {
             // hashed.
             String SHABase64 = Base64.encodeToString(md.digest(), 0); // 마지막에 이게 SHA
 
-            String language = Locale.getDefault().toString();
             JsonObject.put("CallFunctionKey", "AppVersion");
             JsonObject.put("VersionName", packageInfo.versionName);
             JsonObject.put("OSVersionName", Build.VERSION.SDK_INT);
@@ -185,30 +184,30 @@ public class PluginOSAPI implements PluginListener {
 
             // optString returns an empty string, not null, for a missing key, so an absent or
             // unknown name falls through every branch and does nothing.
-            String calliedFunction = JsonObject.optString("CallFunction");
+            String calledFunction = JsonObject.optString("CallFunction");
 
-            if (calliedFunction != null) {
-                if (calliedFunction.equals("agreeInfo")) {
+            if (calledFunction != null) {
+                if (calledFunction.equals("agreeInfo")) {
                     agreeInfo();
-                } else if (calliedFunction.equals("ForceExit")) {
+                } else if (calledFunction.equals("ForceExit")) {
                     ForceExit();
-                } else if (calliedFunction.equals("ShowLoading")) {
+                } else if (calledFunction.equals("ShowLoading")) {
                     ShowLoading();
-                } else if (calliedFunction.equals("HideLoading")) {
+                } else if (calledFunction.equals("HideLoading")) {
                     HideLoading();
-                } else if (calliedFunction.equals("CallHome")) {
+                } else if (calledFunction.equals("CallHome")) {
                     CallHome();
-                } else if (calliedFunction.equals("GetUTC")) {
+                } else if (calledFunction.equals("GetUTC")) {
                     GetUTC(JsonObject.optString("URL"));
-                } else if (calliedFunction.equals("AsyncUTC")) {
+                } else if (calledFunction.equals("AsyncUTC")) {
                     AsyncUTC();
-                } else if (calliedFunction.equals("OpenURL")) {
+                } else if (calledFunction.equals("OpenURL")) {
                     JSONObject ParamObject = JsonObject.optJSONObject("Param");
                     OpenURL(ParamObject.optString("URL"));
-                } else if (calliedFunction.equals("OpenBanner")) {
+                } else if (calledFunction.equals("OpenBanner")) {
                     JSONObject ParamObject = JsonObject.optJSONObject("Param");
                     OpenBanner(ParamObject.optString("URL"));
-                } else if (calliedFunction.equals("SendBillLog")) {
+                } else if (calledFunction.equals("SendBillLog")) {
                     JSONObject ParamObject = JsonObject.optJSONObject("Param");
                     SendBillLog(ParamObject.optString("DeviceID"),
                             ParamObject.optString("GameID"),
@@ -216,47 +215,47 @@ public class PluginOSAPI implements PluginListener {
                             ParamObject.optInt("Money"),
                             ParamObject.optInt("Platform"),
                             ParamObject.optBoolean("Debug"));
-                } else if (calliedFunction.equals("Toast")) {
+                } else if (calledFunction.equals("Toast")) {
                     JSONObject ParamObject = JsonObject.optJSONObject("Param");
                     Toast.makeText(_context, ParamObject.optString("Message"), Toast.LENGTH_SHORT).show();
-                } else if (calliedFunction.equals("SelectDialLog")) {
+                } else if (calledFunction.equals("SelectDialLog")) {
                     JSONObject ParamObject = JsonObject.optJSONObject("Param");
                     SelectDialLog(ParamObject.optString("Title"),
                             ParamObject.optString("Message"),
                             ParamObject.optString("OK"),
                             ParamObject.optString("NO"));
-                } else if (calliedFunction.equals("RemoveAllData")) {
+                } else if (calledFunction.equals("RemoveAllData")) {
                     RemoveAllData();
-                } else if (calliedFunction.equals("Permission")) {
+                } else if (calledFunction.equals("Permission")) {
                     // Runtime permissions exist only from API 23 (M). Below that,
                     // PermissionSelectOK is posted at once, while from M on it is posted only when
                     // the user taps the button.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        AlertDialog.Builder alert_internet = new AlertDialog.Builder(_context);
-                        alert_internet.setMessage(_context.getResources().getString(R.string.permission_msg_1)).setTitle("앱 사용권한")
+                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(_context);
+                        alertBuilder.setMessage(_context.getResources().getString(R.string.permission_msg_1)).setTitle("앱 사용권한")
                                 .setCancelable(false)
                                 .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        JSONObject Object = new JSONObject();
+                                        JSONObject jsonObject = new JSONObject();
                                         try {
-                                            Object.put("CallFunctionKey", "PermissionSelectOK");
+                                            jsonObject.put("CallFunctionKey", "PermissionSelectOK");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        PluginManager.nativeOnMessageResult(Object.toString());
+                                        PluginManager.nativeOnMessageResult(jsonObject.toString());
                                         dialog.dismiss();
                                     }
                                 });
-                        AlertDialog alert = alert_internet.create();
+                        AlertDialog alert = alertBuilder.create();
                         alert.show();
                     } else {
-                        JSONObject Object = new JSONObject();
+                        JSONObject jsonObject = new JSONObject();
                         try {
-                            Object.put("CallFunctionKey", "PermissionSelectOK");
+                            jsonObject.put("CallFunctionKey", "PermissionSelectOK");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        PluginManager.nativeOnMessageResult(Object.toString());
+                        PluginManager.nativeOnMessageResult(jsonObject.toString());
                     }
                 }
             }
@@ -270,10 +269,10 @@ public class PluginOSAPI implements PluginListener {
         try {
             JSONObject JsonObject = new JSONObject(Json);
 
-            String calliedFunction = JsonObject.optString("CallFunction");
+            String calledFunction = JsonObject.optString("CallFunction");
 
-            if (calliedFunction != null) {
-                if (calliedFunction.equals("isOnline")) {
+            if (calledFunction != null) {
+                if (calledFunction.equals("isOnline")) {
                     return isOnline();
                 }
             }
@@ -290,11 +289,11 @@ public class PluginOSAPI implements PluginListener {
         try {
             JSONObject JsonObject = new JSONObject(Json);
 
-            String calliedFunction = JsonObject.optString("CallFunction");
+            String calledFunction = JsonObject.optString("CallFunction");
 
             // getISO3166Code is called first to refresh the code, and it also posts a CountryCode
             // message before the value is returned.
-            if (calliedFunction.equals("GetCountryCode")) {
+            if (calledFunction.equals("GetCountryCode")) {
                 getISO3166Code();
                 return getISO3166Code1();
             }
@@ -311,9 +310,9 @@ public class PluginOSAPI implements PluginListener {
         try {
             JSONObject JsonObject = new JSONObject(Json);
 
-            String calliedFunction = JsonObject.optString("CallFunction");
+            String calledFunction = JsonObject.optString("CallFunction");
 
-            if (calliedFunction.equals("GetSystemUptime")) {
+            if (calledFunction.equals("GetSystemUptime")) {
                 return GetSystemUptime();
             }
         } catch (JSONException e) {
@@ -355,13 +354,9 @@ public class PluginOSAPI implements PluginListener {
     }
 
     public int GetSystemUptime() {
-        int uptime = 0;
-
         // elapsedRealtime counts from boot including deep sleep. Dividing by 1000 gives seconds,
         // so 90061000 ms becomes 90061, and an int holds about 68 years of uptime.
-        uptime = (int) (SystemClock.elapsedRealtime() / 1000);
-
-        return uptime;
+        return (int) (SystemClock.elapsedRealtime() / 1000);
     }
 
     public String getISO3166Code1() {
@@ -404,7 +399,7 @@ public class PluginOSAPI implements PluginListener {
 
     public void getISO3166Code() {
         try {
-            TelephonyManager tm = (TelephonyManager) ((Activity) _context).getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) _context.getSystemService(Context.TELEPHONY_SERVICE);
 
             //우선 유심 카드가 있는지 없는지 확인해 봅니다.
             String iso = tm.getSimCountryIso();
@@ -438,17 +433,17 @@ public class PluginOSAPI implements PluginListener {
 
         }
 
-        JSONObject countryCodeObejct = new JSONObject();
+        JSONObject countryCodeObject = new JSONObject();
         try {
-            countryCodeObejct.put("CallFunctionKey", "CountryCode");
-            countryCodeObejct.put("Code", ISO3166Code);
-            countryCodeObejct.put("RealCode", RealISO3166Code);
+            countryCodeObject.put("CallFunctionKey", "CountryCode");
+            countryCodeObject.put("Code", ISO3166Code);
+            countryCodeObject.put("RealCode", RealISO3166Code);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         Log.d("Country", ISO3166Code);
-        PluginManager.nativeOnMessageResult(countryCodeObejct.toString());
+        PluginManager.nativeOnMessageResult(countryCodeObject.toString());
     }
 
     public void OpenURL(final String URL) {
@@ -461,7 +456,7 @@ public class PluginOSAPI implements PluginListener {
     }
 
     public boolean checkInstallPackage(String strPackageName) {
-        PackageManager pm = ((Activity) _context).getPackageManager();
+        PackageManager pm = _context.getPackageManager();
         try {
             pm.getPackageInfo(strPackageName.trim(), PackageManager.GET_META_DATA);
             return true;
@@ -477,15 +472,15 @@ public class PluginOSAPI implements PluginListener {
     public void OpenBanner(String strPackageName) {
         if (checkInstallPackage(strPackageName)) {
             //가능
-            Intent launchIntent = ((Activity) _context).getPackageManager().getLaunchIntentForPackage(strPackageName);
-            ((Activity) _context).startActivity(launchIntent);
+            Intent launchIntent = _context.getPackageManager().getLaunchIntentForPackage(strPackageName);
+            _context.startActivity(launchIntent);
             android.os.Process.killProcess(android.os.Process.myPid());   // 프로세스 종료.
         } else {
             OpenURL("market://details?id=" + strPackageName);
         }
     }
 
-    public void GetUTC(final String mUrl) {
+    public void GetUTC(final String url) {
         // Runs on its own thread because Android does not allow network I/O on the main thread.
         // Any failure, including the 30-second receive timeout or an unknown host, is swallowed,
         // so the caller simply gets no ReceiveUTC message.
@@ -496,7 +491,7 @@ public class PluginOSAPI implements PluginListener {
                 try (DatagramSocket socket = new DatagramSocket()) {
                     socket.setSoTimeout(30000);
 
-                    InetAddress serverAddress = InetAddress.getByName(mUrl);
+                    InetAddress serverAddress = InetAddress.getByName(url);
                     byte[] buf = new byte[NTP_PACKET_SIZE];
                     DatagramPacket packet = new DatagramPacket(buf, buf.length, serverAddress, NTP_PORT);
 
@@ -510,9 +505,6 @@ public class PluginOSAPI implements PluginListener {
                     // 패킷 수신
                     packet = new DatagramPacket(buf, buf.length);
                     socket.receive(packet);
-
-                    // 소켓 닫기
-                    socket.close();
 
                     // Offset 32 starts the server's receive timestamp in the 48-byte NTP reply.
                     // Its first four bytes are whole seconds counted from 1900, and the fraction
@@ -557,9 +549,9 @@ public class PluginOSAPI implements PluginListener {
             continent = "south-america.";
         }
 
-        String mUrl = subpool + continent + "pool.ntp.org";
+        String url = subpool + continent + "pool.ntp.org";
 
-        GetUTC(mUrl);
+        GetUTC(url);
     }
 
     /**
@@ -578,7 +570,7 @@ public class PluginOSAPI implements PluginListener {
         if ((b2 & 0x80) == 0x80) b2 = 128 + (b2 & 0x7f);
         if ((b3 & 0x80) == 0x80) b3 = 128 + (b3 & 0x7f);
 
-        return (int) ((b0 << 24) + (b1 << 16) + (b2 << 8) + b3);
+        return (b0 << 24) + (b1 << 16) + (b2 << 8) + b3;
     }
 
     public void SendBillLog(String DeviceID, String GameID, String Message, int Money, int Platform, boolean Debug) {
@@ -615,37 +607,37 @@ public class PluginOSAPI implements PluginListener {
     }
 
     void SelectDialLog(String Title, String Message, String Ok, String No) {
-        AlertDialog.Builder alert_internet = new AlertDialog.Builder(_context);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(_context);
         // Not cancelable, so the dialog ends only through one of the two buttons, each posting its
         // own CloseSelectDial key.
-        alert_internet.setMessage(Message).setCancelable(false)
+        alertBuilder.setMessage(Message).setCancelable(false)
                 .setPositiveButton(Ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        JSONObject Object = new JSONObject();
+                        JSONObject jsonObject = new JSONObject();
                         try {
-                            Object.put("CallFunctionKey", "CloseSelectDialOK");
+                            jsonObject.put("CallFunctionKey", "CloseSelectDialOK");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        PluginManager.nativeOnMessageResult(Object.toString());
+                        PluginManager.nativeOnMessageResult(jsonObject.toString());
                         dialog.dismiss();
                     }
                 })
 
                 .setNegativeButton(No, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        JSONObject Object = new JSONObject();
+                        JSONObject jsonObject = new JSONObject();
                         try {
-                            Object.put("CallFunctionKey", "CloseSelectDialNo");
+                            jsonObject.put("CallFunctionKey", "CloseSelectDialNo");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        PluginManager.nativeOnMessageResult(Object.toString());
+                        PluginManager.nativeOnMessageResult(jsonObject.toString());
                         dialog.dismiss();
                     }
                 });
 
-        AlertDialog alert = alert_internet.create();
+        AlertDialog alert = alertBuilder.create();
         alert.setTitle(Title);
         alert.show();
     }
@@ -656,13 +648,13 @@ public class PluginOSAPI implements PluginListener {
         public void callbackAgreed(boolean isAgree) {
 
             if (isAgree) {
-                JSONObject Object = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    Object.put("CallFunctionKey", "Agreed");
+                    jsonObject.put("CallFunctionKey", "Agreed");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PluginManager.nativeOnMessageResult(Object.toString());
+                PluginManager.nativeOnMessageResult(jsonObject.toString());
             } else {
                 ((Activity) _context).finish();
                 System.exit(0);
