@@ -21,12 +21,12 @@ public class PluginAds implements PluginListener {
 
     public PluginAds(Context context) {
         _context = context;
-    }// end of 생성자() -
+    }
 
     @Override
     public void init(Context context) {
         // Every call sends "PluginAds Init Complete" to PluginManager.
-        Log.e(TAG, String.format("init"));
+        Log.e(TAG, "init");
 
         _context = context;
 

@@ -49,7 +49,6 @@ public class PluginKakao implements PluginListener {
         try {
             JSONObject obj = new JSONObject(json);
             // Malformed JSON only prints a stack trace. A valid message has no effect.
-            String strFuncName = obj.optString("CallFunction");
         } catch (JSONException e) {
             e.printStackTrace();
         }

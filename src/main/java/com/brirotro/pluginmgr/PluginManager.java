@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PluginManager {
-    // Fields
     protected static Context sContext;
     protected static GLSurfaceView sGLSurfaceView;
     protected static Handler sMainThreadHandler;
