@@ -495,14 +495,14 @@ public class PluginAdmob implements PluginListener {
      */
     public void showInterstitialAd() {
 
-        Log.e("PluginAdmob", String.format( "showInterstitialAd", ""));
+        Log.e("PluginAdmob", "showInterstitialAd");
 
         // If the mInterstitialAd is ready then show it
         if (mInterstitial != null) {
             if (mInterstitial.isLoaded()) {
                 mInterstitial.show();
             } else {
-                Log.e("PluginAdmob", String.format( "mInterstitial.isLoaded() is false", ""));
+                Log.e("PluginAdmob", "mInterstitial.isLoaded() is false");
                 // Start a load for next time and report the close at once, as if the ad had been
                 // dismissed.
                 preloadInterstitialAd();
@@ -510,7 +510,7 @@ public class PluginAdmob implements PluginListener {
             }
         }
         else {
-            Log.e("PluginAdmob", String.format( "mInterstitial is null", ""));
+            Log.e("PluginAdmob", "mInterstitial is null");
 
             CloseInterstitialAdMessage();
         }
@@ -525,20 +525,20 @@ public class PluginAdmob implements PluginListener {
      */
     public void showInterstitialAd_InGame() {
 
-        Log.e("PluginAdmob", String.format( "showInterstitialAd_InGame", ""));
+        Log.e("PluginAdmob", "showInterstitialAd_InGame");
 
         // If the mInterstitialAd is ready then show it
         if (mInterstitial_InGame != null) {
             if (mInterstitial_InGame.isLoaded()) {
                 mInterstitial_InGame.show();
             } else {
-                Log.e("PluginAdmob", String.format( "mInterstitial_InGame.isLoaded() is false", ""));
+                Log.e("PluginAdmob", "mInterstitial_InGame.isLoaded() is false");
                 preloadInterstitialAd_InGame();
                 CloseInterstitialAdMessage_InGame();
             }
         }
         else {
-            Log.e("PluginAdmob", String.format( "mInterstitial_InGame is null", ""));
+            Log.e("PluginAdmob", "mInterstitial_InGame is null");
 
 
             CloseInterstitialAdMessage_InGame();
@@ -548,7 +548,7 @@ public class PluginAdmob implements PluginListener {
     private void CloseInterstitialAdMessage() {
 
         JSONObject jsonData =  new JSONObject();
-        Log.e("PluginAdmob", String.format( "CloseInterstitialAdMessage", ""));
+        Log.e("PluginAdmob", "CloseInterstitialAdMessage");
         try {
             jsonData.put("CallFunctionKey", "ADMOB_Interstitial_Close");
         } catch (JSONException e) {
@@ -560,7 +560,7 @@ public class PluginAdmob implements PluginListener {
     private void CloseInterstitialAdMessage_InGame() {
 
         JSONObject jsonData =  new JSONObject();
-        Log.e("PluginAdmob", String.format( "CloseInterstitialAdMessage_InGame", ""));
+        Log.e("PluginAdmob", "CloseInterstitialAdMessage_InGame");
         try {
             jsonData.put("CallFunctionKey", "AD_InGame_Close");
         } catch (JSONException e) {
@@ -576,7 +576,7 @@ public class PluginAdmob implements PluginListener {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         boolean ads_testDevice = adRequest.isTestDevice(_context);
-        Log.e("PluginAdmob", String.format( "is Admob Test Device ?", ""));
+        Log.e("PluginAdmob", "is Admob Test Device ?");
         Log.e("PluginAdmob", "is Admob Test Device ? " +ads_testDevice);
 
         return adRequest;
