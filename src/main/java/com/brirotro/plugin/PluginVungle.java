@@ -229,7 +229,7 @@ public class PluginVungle implements PluginListener {
 	// 인터스티셜 광고 닫기 메세지 보내기
 	private void CloseInterstitialAdMessage() {
 		JSONObject json_send = new JSONObject();
-		Log.e("PluginVungle", String.format("CloseInterstitialAdMessage", ""));
+		Log.e("PluginVungle", "CloseInterstitialAdMessage");
 		try {
 			json_send.put("CallFunctionKey", "Vungle_Interstitial_Close");
 		} catch (JSONException e) {
@@ -309,7 +309,7 @@ public class PluginVungle implements PluginListener {
 				}
 			});
 		} else {
-			Log.e("PluginVungle", String.format("mInterstitial canPlayAd is false", ""));
+			Log.e("PluginVungle", "mInterstitial canPlayAd is false");
 			// With no cached ad, the close message is sent at once, so the native side is told the
 			// interstitial is over even though none was shown.
 			CloseInterstitialAdMessage();
