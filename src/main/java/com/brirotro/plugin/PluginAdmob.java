@@ -72,7 +72,7 @@ public class PluginAdmob implements PluginListener {
 
     public PluginAdmob(Context context) {
         _context = context;
-    }// end of 생성자() -
+    }
 
     @Override
     public void init(Context context) {
