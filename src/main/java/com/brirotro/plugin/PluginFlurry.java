@@ -253,16 +253,16 @@ public class PluginFlurry implements PluginListener {
         FlurryAgent.onError(errorID, message, "");
     }
 
-    public void logEvent(String page, Hashtable<String, String> params) {
+    public void logEvent(String eventId, Hashtable<String, String> params) {
 
-        Log.d("logEvent(eventId, paramMap) invoked!", page);
-        FlurryAgent.logEvent(page, params);
+        Log.d("logEvent(eventId, paramMap) invoked!", eventId);
+        FlurryAgent.logEvent(eventId, params);
     }
 
-    public void logEvent(String page) {
+    public void logEvent(String eventId) {
 
-        Log.d("logEvent(eventId) invoked!", page);
-        FlurryAgent.logEvent(page);
+        Log.d("logEvent(eventId) invoked!", eventId);
+        FlurryAgent.logEvent(eventId);
     }
 
     public void logTimedEventBegin(String eventId) {
