@@ -187,7 +187,6 @@ public class PluginFlurry implements PluginListener {
 
         try {
             JSONObject obj = new JSONObject(json);
-            String strFuncName = obj.optString("CallFunction");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -199,7 +198,6 @@ public class PluginFlurry implements PluginListener {
     public String ReceiveMessageProcessString(String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            String strFuncName = obj.optString("CallFunction");
         } catch (JSONException e) {
             e.printStackTrace();
         }
