@@ -163,7 +163,7 @@ public class PluginPlatformGameService implements PluginListener {
     }
 
     protected static GameHelper mHelper;
-    protected GameHelper.GameHelperListener mHelperLinster;
+    protected GameHelper.GameHelperListener mHelperListener;
 
     public static final String TAG = "PluginPlatformGameService";
     static boolean mGameLeave = false;
@@ -200,16 +200,16 @@ public class PluginPlatformGameService implements PluginListener {
     final static int RC_INVITATION_INBOX = 10001;
     final static int RC_WAITING_ROOM = 10002;
 
-    public PluginPlatformGameService(Context Mat) {
-        _context = Mat;
+    public PluginPlatformGameService(Context context) {
+        _context = context;
     }
 
     @Override
-    public void init(Context Mat) {
+    public void init(Context context) {
 
-        _context = Mat;
+        _context = context;
 
-        mHelperLinster = new GameHelper.GameHelperListener() {
+        mHelperListener = new GameHelper.GameHelperListener() {
             @Override
             public void onSignInFailed() {
                 Log.d("SNC", "onSignInFailed");
@@ -472,14 +472,14 @@ public class PluginPlatformGameService implements PluginListener {
     }
 
     /**
-     * The context must be an Activity. init(Mat) has to run first so that mHelperLinster exists
+     * The context must be an Activity. init(context) has to run first so that mHelperListener exists
      * when setup receives it. mHelper is static, so a later call replaces the helper for every
      * instance and for GetPlayerID.
      */
-    public void init(Context Mat, int watchManagerMod) {
-        init(Mat);
+    public void init(Context context, int watchManagerMod) {
+        init(context);
         mHelper = new GameHelper((Activity)_context, watchManagerMod);
-        mHelper.setup(mHelperLinster);
+        mHelper.setup(mHelperListener);
     }
 
     @Override
@@ -1557,12 +1557,12 @@ public class PluginPlatformGameService implements PluginListener {
         PluginManager.nativeOnMessageResult(jsonobj.toString());
     }
 
-    void JNIInitPlayer(String mMyId, String alias) {
+    void JNIInitPlayer(String myId, String alias) {
         JSONObject jsonobj = new JSONObject();
         try {
             jsonobj.put("CallFunctionKey", "InitPlayer");
             jsonobj.put("RoomID", mRoomId);
-            jsonobj.put("PID", mMyId);
+            jsonobj.put("PID", myId);
             jsonobj.put("Alias", alias);
         } catch (JSONException e) {
             e.printStackTrace();
