@@ -884,8 +884,8 @@ public class PluginPlatformGameService implements PluginListener {
                 jsonobj.put("PlayerName", mHelper.GetPlayerName());
                 jsonobj.put("PlayerPic", mHelper.GetPlayerPic());
                 jsonobj.put("PlayerID", mHelper.GetPlayerID());
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             PluginManager.nativeOnMessageResult(jsonobj.toString());
         }
@@ -1061,7 +1061,7 @@ public class PluginPlatformGameService implements PluginListener {
                         public void run() {
                             long _timer = SystemClock.uptimeMillis();
                             int _alive = 0;
-                            int _state = 0;
+                            int _ready = 0;
 
                             if (mParticipantsState != null) {
                                 if (mParticipants != null){
@@ -1083,7 +1083,7 @@ public class PluginPlatformGameService implements PluginListener {
                                     }
                                 }
 
-                                // Dead entries are not counted. _alive counts the rest, and _state
+                                // Dead entries are not counted. _alive counts the rest, and _ready
                                 // counts those that reached the step the local state waits for:
                                 // Random, Begin, or Done while Active.
                                 for (String ID : mParticipantsState.keySet()) {
@@ -1095,15 +1095,15 @@ public class PluginPlatformGameService implements PluginListener {
 
                                         if (mGameState == PlayGameState.WaitingForRandom) {
                                             if (p.headway >= ParticipantsEnum.Random.getValue()) {
-                                                _state += 1;
+                                                _ready += 1;
                                             }
                                         } else if (mGameState == PlayGameState.WaitingForBegin) {
                                             if (p.headway >= ParticipantsEnum.Begin.getValue()) {
-                                                _state += 1;
+                                                _ready += 1;
                                             }
                                         } else if (mGameState == PlayGameState.Active) {
                                             if (p.headway == ParticipantsEnum.Done.getValue()) {
-                                                _state += 1;
+                                                _ready += 1;
                                             }
                                         }
                                     }
@@ -1121,14 +1121,14 @@ public class PluginPlatformGameService implements PluginListener {
                                 // && binds tighter than ||. The step ends once every live peer has
                                 // sent its random, or 5000 ms after waitingRoomResult whatever the
                                 // counts. With no live peers, only the timeout applies.
-                                if (_alive > 0 && _alive == _state || _timer - mGameTimer > 5000) {
+                                if (_alive > 0 && _alive == _ready || _timer - mGameTimer > 5000) {
                                     waitingToBegin();
                                 }
                             } else if (mGameState == PlayGameState.WaitingForBegin) {
                                 // Same rule for the Begin step, which also needs mGameStart. If
                                 // the timeout hits with nobody alive, the game ends as
                                 // EndNoParticipant instead of going Active.
-                                if (_alive > 0 && _alive == _state && mGameStart || _timer - mGameTimer > 5000) {
+                                if (_alive > 0 && _alive == _ready && mGameStart || _timer - mGameTimer > 5000) {
                                     if (_alive == 0) {
                                         mGameState = PlayGameState.EndNoParticipant;
                                     } else {
@@ -1136,8 +1136,8 @@ public class PluginPlatformGameService implements PluginListener {
                                         JSONObject jsonObj = new JSONObject();
                                         try {
                                             jsonObj.put("CallFunctionKey", "MultiActive");
-                                        } catch (JSONException localJSONException) {
-                                            localJSONException.printStackTrace();
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
                                         }
 
                                         PluginManager.nativeOnMessageResult(jsonObj.toString());
@@ -1146,7 +1146,7 @@ public class PluginPlatformGameService implements PluginListener {
                             } else if (mGameState == PlayGameState.Active) {
                                 // Done once every live peer has sent Done. With no live peers 0 ==
                                 // 0, so this happens on the first tick.
-                                if (_alive == _state) {
+                                if (_alive == _ready) {
                                     mGameState = PlayGameState.Done;
                                 }
                             }
