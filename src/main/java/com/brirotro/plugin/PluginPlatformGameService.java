@@ -610,7 +610,7 @@ public class PluginPlatformGameService implements PluginListener {
                 }
                 break;
 
-            case 9001:
+            case GameHelper.RC_RESOLVE:
                 jsonobj = new JSONObject();
                 try {
                     jsonobj.put("CallFunctionKey", "google_resolve");
