@@ -1267,10 +1267,9 @@ public class PluginPlatformGameService implements PluginListener {
             p.timer = mGameTimer;
         }
 
-        int seed = mGameSeed;
         // Seed2 is the room id's hashCode, identical for every peer in the same room. Target -1
         // addresses all participants.
-        JNISendBegin(-1, seed, mRoomId.hashCode());
+        JNISendBegin(-1, mGameSeed, mRoomId.hashCode());
     }
 
     /**
@@ -1517,8 +1516,7 @@ public class PluginPlatformGameService implements PluginListener {
             p.timer = mGameTimer;
         }
 
-        int random = mMyRandom;
-        JNISendRandom(-1, random, mParticipantsState.size());
+        JNISendRandom(-1, mMyRandom, mParticipantsState.size());
     }
 
     void JNIWaitRoomOpen() {
@@ -1649,7 +1647,7 @@ public class PluginPlatformGameService implements PluginListener {
     }
 
     void JNIRecvActive(String data) {
-        PluginManager.nativeOnMessageResult(data.toString());
+        PluginManager.nativeOnMessageResult(data);
     }
 
     void JNIRecvDone(String pid, int[] data) {
@@ -1774,7 +1772,6 @@ public class PluginPlatformGameService implements PluginListener {
             String _Function = jsonobj.optString("CallFunctionKey");
 
             String sender = jsonobj.optJSONObject("Param").optString("SendUserID");
-            jsonobj.optJSONObject("Param").optInt("State");
 
             state = mParticipantsState.get(sender);
 
@@ -1898,7 +1895,6 @@ public class PluginPlatformGameService implements PluginListener {
         // through connectedParticipant.
         ParticipantState state = mParticipantsState.get(sender);
         final String str = GetParticipantsStateData(sender);
-        final byte[] _data = data;
         switch (cmd) {
             // Random-stage packet of at least 12 bytes. Bytes 4-7 hold the sender's random and
             // bytes 8-11 the room size it saw, both big-endian; for example 00 00 00 04 in bytes
@@ -1961,7 +1957,7 @@ public class PluginPlatformGameService implements PluginListener {
 
             } break;
             // Applied on the UI thread, where the timer loop reads headway. The runnable uses the
-            // state and _data captured here.
+            // state and data captured here.
             case 4: {
                 ((Activity) _context).runOnUiThread(new Runnable() {
                     @Override
@@ -1970,7 +1966,7 @@ public class PluginPlatformGameService implements PluginListener {
                             state.headway = ParticipantsEnum.Active.getValue();
                         }
 
-                        JNIRecvActive(str, _data);
+                        JNIRecvActive(str, data);
                     }
                 });
             } break;
