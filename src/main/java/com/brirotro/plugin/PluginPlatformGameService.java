@@ -373,8 +373,6 @@ public class PluginPlatformGameService implements PluginListener {
                 // A connection that completes after the match timed out, or after the room state
                 // was cleared, is left at once instead of joined.
                 if (mGameState != PlayGameState.EndTimeout && mParticipantsState != null) {
-                    mRoomId =  room.getRoomId();
-
                     // get room ID, participants and my ID:
                     mRoomId = room.getRoomId();
                     mParticipants = room.getParticipants();
@@ -971,7 +969,7 @@ public class PluginPlatformGameService implements PluginListener {
                 rtmConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
                 // Auto-match pairs only rooms with the same variant; every room built here uses 2.
                 rtmConfigBuilder.setVariant(2);
-                com.google.android.gms.games.multiplayer.realtime.RoomConfig rc;
+                RoomConfig rc;
                 rc = rtmConfigBuilder.build();
 
                 Games.RealTimeMultiplayer.create(mHelper.getApiClient(), rc);
@@ -986,7 +984,7 @@ public class PluginPlatformGameService implements PluginListener {
                 RoomConfig.Builder rtmConfigBuilder1 = makeBasicRoomConfigBuilder();
                 rtmConfigBuilder1.addPlayersToInvite(invitees);
                 rtmConfigBuilder1.setVariant(2);
-                com.google.android.gms.games.multiplayer.realtime.RoomConfig rc1;
+                RoomConfig rc1;
                 rc1 = rtmConfigBuilder1.build();
 
                 Games.RealTimeMultiplayer.create(mHelper.getApiClient(), rc1);
