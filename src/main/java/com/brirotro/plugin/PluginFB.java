@@ -128,7 +128,7 @@ public class PluginFB implements PluginListener {
             }
             @Override
             public void onCancel() {
-                Log.e("PluginFB", String.format("LoginManager.getInstance().registerCallback.onCancel"));
+                Log.e("PluginFB", "LoginManager.getInstance().registerCallback.onCancel");
 
                 JSONObject object = new JSONObject();
                 try {
@@ -195,7 +195,7 @@ public class PluginFB implements PluginListener {
             }
 
             public void onCancel() {
-                Log.e("PluginFB", String.format("requestDialog.onCancel"));
+                Log.e("PluginFB", "requestDialog.onCancel");
                 JSONObject object = new JSONObject();
                 try {
                     object.put("CallFunctionKey", "FBRequestCancel");
@@ -235,7 +235,7 @@ public class PluginFB implements PluginListener {
 
                     @Override
                     public void onCancel() {
-                        Log.e("PluginFB", String.format("AppInviteDialog.onCancel" ));
+                        Log.e("PluginFB", "AppInviteDialog.onCancel");
                         JSONObject object = new JSONObject();
                         try {
                             object.put("CallFunctionKey", "FBInviteCancel");
@@ -278,7 +278,7 @@ public class PluginFB implements PluginListener {
 
             @Override
             public void onCancel() {
-                Log.e("PluginFB", String.format("ShareDialog.onCancel" ));
+                Log.e("PluginFB", "ShareDialog.onCancel");
                 JSONObject object = new JSONObject();
                 try {
                     object.put("CallFunctionKey", "FBShareCancel");
