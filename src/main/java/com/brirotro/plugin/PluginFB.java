@@ -557,16 +557,16 @@ public class PluginFB implements PluginListener {
      */
     void FBShare(String title, String message, String imageurl, String fbshareurl) {
         // facebook Feed
-        boolean flag = false;
+        boolean loggedIn = false;
         if (    AccessToken.getCurrentAccessToken() == null
                 || AccessToken.getCurrentAccessToken().isExpired()
                 )
         {
         }else {
-            flag = true;
+            loggedIn = true;
         }
 
-        if( flag && ShareDialog.canShow(ShareLinkContent.class) )
+        if( loggedIn && ShareDialog.canShow(ShareLinkContent.class) )
         {
             ShareLinkContent shareContent = new ShareLinkContent.Builder()
                     .setContentTitle(title)
@@ -624,16 +624,16 @@ public class PluginFB implements PluginListener {
      */
     void FBInvitableFriendList()
     {
-        boolean flag = false;
+        boolean loggedIn = false;
         if (    AccessToken.getCurrentAccessToken() == null
                 || AccessToken.getCurrentAccessToken().isExpired()
             )
         {
         } else {
-            flag = true;
+            loggedIn = true;
         }
 
-        if( flag )
+        if( loggedIn )
         {
             GraphRequest request = new GraphRequest(
                     AccessToken.getCurrentAccessToken(),
