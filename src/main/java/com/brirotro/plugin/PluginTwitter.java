@@ -35,8 +35,8 @@ public class PluginTwitter implements PluginListener {
 	
     static final int TW_LOGIN_WRITE = 20001;
 	
-	public PluginTwitter(Context object) {
-		_context = object;
+	public PluginTwitter(Context context) {
+		_context = context;
 		plugin = this;
 	}
 
@@ -51,13 +51,13 @@ public class PluginTwitter implements PluginListener {
 	}
 
 	@Override
-	public void init(Context object) {
-		_context = object;
+	public void init(Context context) {
+		_context = context;
 		plugin = this;		
 	}
 	
-	public void init(Context object, String key, String secret) {
-		_context = object;
+	public void init(Context context, String key, String secret) {
+		_context = context;
 		plugin = this;
 		
 		twitterKey = key;
@@ -95,8 +95,8 @@ public class PluginTwitter implements PluginListener {
      * after authorization completes. Requires init(Context, key, secret) to have run first;
      * otherwise mTwitter is null.
      */
-    public void TwitterShare(String mesage) {
-		TwitMessage = mesage;
+    public void TwitterShare(String message) {
+		TwitMessage = message;
 		
         if (!mTwitter.hasAccessToken()) {
     		PluginManager.runOnMainThread(new Runnable() {
@@ -164,10 +164,10 @@ public class PluginTwitter implements PluginListener {
     }
 	
 	@Override
-	public boolean onActivityResult(int callbackId, int resultCode, Intent resultIntent) {
+	public boolean onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
 		// Only TW_LOGIN_WRITE is claimed, so other request codes return false and are left to
 		// other handlers.
-		if (callbackId==TW_LOGIN_WRITE) {
+		if (requestCode==TW_LOGIN_WRITE) {
 			
 			try {
 				
@@ -215,7 +215,7 @@ public class PluginTwitter implements PluginListener {
 	}
 	
 	@Override
-	public void ReceiveMessageFastProcess(byte[] mesage) {
+	public void ReceiveMessageFastProcess(byte[] message) {
 		
 	}
 	
@@ -323,7 +323,7 @@ public class PluginTwitter implements PluginListener {
 	}
 		
 
-	protected void LogD(String mesage) {
+	protected void LogD(String message) {
 		
 	}
 
