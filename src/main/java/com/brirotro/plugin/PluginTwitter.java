@@ -117,7 +117,7 @@ public class PluginTwitter implements PluginListener {
 
     /**
      * Shares through an installed Twitter composer, or a browser tweet page, without logging in.
-     * _context must be an Activity because of the casts below.
+     * _context must be an Activity because of the cast below.
      */
     public void TwitterShare2(String strmessage) {
     	final String message = strmessage;
@@ -130,7 +130,7 @@ public class PluginTwitter implements PluginListener {
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("http://share.example/images/twitter.jpg"));
 				boolean twitterinstalled = false;
 				// Look for an installed Twitter composer to send the share intent to directly
-				for (final ResolveInfo app : ((Activity) _context).getApplicationContext().getPackageManager().queryIntentActivities(shareIntent, 0)) {
+				for (final ResolveInfo app : _context.getApplicationContext().getPackageManager().queryIntentActivities(shareIntent, 0)) {
 					// A composer is matched by its activity class name. Only the first match is
 					// started.
 					if ("com.twitter.android.PostActivity".equals(app.activityInfo.name) || "com.twitter.applib.PostActivity".equals(app.activityInfo.name) || "com.twitter.applib.composer.TextFirstComposerActivity".equals(app.activityInfo.name)) {
@@ -144,7 +144,7 @@ public class PluginTwitter implements PluginListener {
 						shareIntent.setFlags( Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
 						shareIntent.setComponent(name);
 						twitterinstalled = true;
-						((Activity) _context).getApplicationContext().startActivity(shareIntent);
+						_context.getApplicationContext().startActivity(shareIntent);
 						break;
 					}
 				}
@@ -157,7 +157,7 @@ public class PluginTwitter implements PluginListener {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setFlags( Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setData(uri);
-					((Activity) _context).getApplicationContext().startActivity(intent);
+					_context.getApplicationContext().startActivity(intent);
 				}
 		    }
 		});
