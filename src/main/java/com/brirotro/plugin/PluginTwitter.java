@@ -174,8 +174,6 @@ public class PluginTwitter implements PluginListener {
 				if(resultCode == Activity.RESULT_OK) {
 					String oauthVerifier = resultIntent.getStringExtra("oauth_verifier");
 					accessToken = twitter.getOAuthAccessToken(requestToken, oauthVerifier);
-					accessToken.getToken();
-					accessToken.getTokenSecret();
 
 					twitter.updateStatus(TwitMessage);
 					
