@@ -24,7 +24,7 @@ public class PluginParseDotCom implements PluginListener {
     Context _context = null;
 
     String m_strAppKey;
-    String m_strMoblieKey;
+    String m_strMobileKey;
 
     public PluginParseDotCom(Context c) {
         _context = c;
@@ -38,15 +38,15 @@ public class PluginParseDotCom implements PluginListener {
      * The local datastore is enabled before Parse.initialize, as Parse requires. The login message
      * is posted right after initialisation.
      */
-    public void init(Context c, String app, String Moblie) {
+    public void init(Context c, String app, String mobile) {
         _context = c;
 
         m_strAppKey = app;
-        m_strMoblieKey = Moblie;
+        m_strMobileKey = mobile;
 
         // AppID 및 ClienKey 등록
         Parse.enableLocalDatastore(c);
-        Parse.initialize(_context, app, Moblie);
+        Parse.initialize(_context, app, mobile);
 
         ParseInstallation.getCurrentInstallation().saveInBackground();
         // Automatic users make getCurrentUser non-null, so the calls below do not throw. A null
