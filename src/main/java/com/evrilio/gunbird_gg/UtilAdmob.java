@@ -45,7 +45,7 @@ public class UtilAdmob {
 
     private boolean mIsInitializedMobileAds = false;
     private boolean mIsInitAdmob = false;
-    private AdManagerAdView mBannderAd = null;
+    private AdManagerAdView mBannerAd = null;
     private AdManagerAdView mAdMiddle = null;
     private AdManagerInterstitialAd mInterstitialAd = null;
     private AdManagerAdRequest mAdRequest_Banner = null;
@@ -157,11 +157,11 @@ public class UtilAdmob {
         mIsInitAdmob = true;
         Log.d(TAG, "_initAdMob");
 
-        if (mBannderAd == null) {
+        if (mBannerAd == null) {
             Log.d(TAG, "Load mBannderAd");
 
-            mBannderAd = new AdManagerAdView(activity);
-            mBannderAd.setAdListener(new AdListener() {
+            mBannerAd = new AdManagerAdView(activity);
+            mBannerAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClicked() {
                 }
@@ -197,10 +197,10 @@ public class UtilAdmob {
 
             // The banner is loaded while hidden (GONE) and only becomes visible through
             // showBannerAd.
-            mBannderAd.setAdSize(AdSize.BANNER);
-            mBannderAd.setAdUnitId(activity.getResources().getString(R.string.AD_UNIT_BANNER_ID));
-            mBannderAd.loadAd(getAdRequest_Banner());
-            mBannderAd.setVisibility(View.GONE);
+            mBannerAd.setAdSize(AdSize.BANNER);
+            mBannerAd.setAdUnitId(activity.getResources().getString(R.string.AD_UNIT_BANNER_ID));
+            mBannerAd.loadAd(getAdRequest_Banner());
+            mBannerAd.setVisibility(View.GONE);
 
             // A full-screen RelativeLayout is laid over the activity's content. This lets the
             // banner be pinned to the top and centred horizontally without touching the existing
@@ -214,7 +214,7 @@ public class UtilAdmob {
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             activity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            layout.addView(mBannderAd, params);
+            layout.addView(mBannerAd, params);
         }
 
         // 인터스
@@ -346,20 +346,20 @@ public class UtilAdmob {
 
     public void showBannerAd() {
         Log.d(TAG, "showBannerAd - Start");
-        if (mIsInitializedMobileAds == false || mBannderAd == null) {
+        if (mIsInitializedMobileAds == false || mBannerAd == null) {
             Log.d(TAG, "tried to showBannerAd without initializeMobileAdsSDK plz check");
             return;
         }
 
         // Each show issues a fresh banner request with the cached request object.
-        mBannderAd.loadAd(getAdRequest_Banner());
-        mBannderAd.setVisibility(View.VISIBLE);
+        mBannerAd.loadAd(getAdRequest_Banner());
+        mBannerAd.setVisibility(View.VISIBLE);
     }
 
     public void hideBannerAd() {
         Log.d(TAG, "hideBannerAd - Start");
-        if (mBannderAd != null) {
-            mBannderAd.setVisibility(View.GONE);
+        if (mBannerAd != null) {
+            mBannerAd.setVisibility(View.GONE);
         }
     }
 
@@ -369,16 +369,16 @@ public class UtilAdmob {
      * an ad.
      */
     public void onDestroy() {
-        if (mBannderAd != null) {
-            mBannderAd.destroy();
-            mBannderAd = null;
+        if (mBannerAd != null) {
+            mBannerAd.destroy();
+            mBannerAd = null;
         }
         mIsInitializedMobileAds = false;
         mIsInitAdmob = false;
         mAdRequest_Banner = null;
         mAdRequest_Interstitial = null;
         mAdRequest_RewardedVideo = null;
-        mBannderAd = null;
+        mBannerAd = null;
         mInterstitialAd = null;
         mRewardedVideoAd = null;
         // Clearing the singleton means later getInstance calls create a new object rather than
