@@ -171,12 +171,12 @@ public class UtilAdmob {
                 }
 
                 @Override
-                public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                    Log.d(TAG, "mBannderAd FailedToLoad : " + i.getMessage() + " code : " + i.getCode());
-                    Log.d(TAG, "mBannderAd FailedToLoad : " + i.getResponseInfo());
-                    Log.d(TAG, "mBannderAd FailedToLoad getcause : " + i.getCause());
-                    Log.d(TAG, "mBannderAd FailedToLoad errorDomain : " + i.getDomain());
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                    Log.d(TAG, "mBannderAd FailedToLoad : " + loadAdError.getMessage() + " code : " + loadAdError.getCode());
+                    Log.d(TAG, "mBannderAd FailedToLoad : " + loadAdError.getResponseInfo());
+                    Log.d(TAG, "mBannderAd FailedToLoad getcause : " + loadAdError.getCause());
+                    Log.d(TAG, "mBannderAd FailedToLoad errorDomain : " + loadAdError.getDomain());
+                    super.onAdFailedToLoad(loadAdError);
                 }
 
                 @Override
@@ -271,16 +271,16 @@ public class UtilAdmob {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                                Log.d("mRewardedVideoAd", "Failed to Load Video AD " + i.getMessage() + " code : " + i.getCode());
-                                Log.d(TAG, "mRewardedVideoAd FailedToLoad ResponseInfo : " + i.getResponseInfo());
-                                Log.d(TAG, "mRewardedVideoAd FailedToLoad getcause : " + i.getCause());
-                                Log.d(TAG, "mRewardedVideoAd FailedToLoad errorDomain : " + i.getDomain());
+                            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                                Log.d("mRewardedVideoAd", "Failed to Load Video AD " + loadAdError.getMessage() + " code : " + loadAdError.getCode());
+                                Log.d(TAG, "mRewardedVideoAd FailedToLoad ResponseInfo : " + loadAdError.getResponseInfo());
+                                Log.d(TAG, "mRewardedVideoAd FailedToLoad getcause : " + loadAdError.getCause());
+                                Log.d(TAG, "mRewardedVideoAd FailedToLoad errorDomain : " + loadAdError.getDomain());
 
                                 mRewardedVideoAd = null;
                                 nativeVideoAdFlag(0);
 
-                                super.onAdFailedToLoad(i);
+                                super.onAdFailedToLoad(loadAdError);
                             }
                         }
                 );
@@ -423,7 +423,7 @@ public class UtilAdmob {
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(AdError p0) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 int adLoadFaild = 0;
                 nativeInterstitialAdFlag(adLoadFaild);
             }
@@ -520,11 +520,11 @@ public class UtilAdmob {
                 nativeVideoAdFlag(adClosed);
             }
 
-            public void onAdFailedToShowFullScreenContent(AdError p0) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 int adShowFaild = 0;
                 nativeVideoAdFlag(adShowFaild);
 
-                Log.d(TAG, "onAdFailedToShowFullScreenContent" + p0.getMessage());
+                Log.d(TAG, "onAdFailedToShowFullScreenContent" + adError.getMessage());
             }
 
             public void onAdImpression() {
@@ -599,7 +599,7 @@ public class UtilAdmob {
             // dismissal. mRewardedVideoAd still refers to the shown ad until a new load replaces
             // it.
             this.mRewardedVideoAd.show(activity, new OnUserEarnedRewardListener() {
-                public void onUserEarnedReward(@NonNull RewardItem param1RewardItem) {
+                public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
 
                     nativeVideoAdReward();
                 }
