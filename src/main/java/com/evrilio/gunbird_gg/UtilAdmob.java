@@ -424,8 +424,8 @@ public class UtilAdmob {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                int adLoadFaild = 0;
-                nativeInterstitialAdFlag(adLoadFaild);
+                int adShowFailed = 0;
+                nativeInterstitialAdFlag(adShowFailed);
             }
 
             @Override
@@ -488,8 +488,8 @@ public class UtilAdmob {
 
         if (mIsInitializedMobileAds == false) {
             Log.d(TAG, "showInterstitialAd - mIsInitializedMobileAds == false");
-            int adLoadFaild = 0;
-            nativeInterstitialAdFlag(adLoadFaild);
+            int adLoadFailed = 0;
+            nativeInterstitialAdFlag(adLoadFailed);
             return;
         }
 
@@ -521,8 +521,8 @@ public class UtilAdmob {
             }
 
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                int adShowFaild = 0;
-                nativeVideoAdFlag(adShowFaild);
+                int adShowFailed = 0;
+                nativeVideoAdFlag(adShowFailed);
 
                 Log.d(TAG, "onAdFailedToShowFullScreenContent" + adError.getMessage());
             }
@@ -543,8 +543,8 @@ public class UtilAdmob {
         Log.d(TAG, "preloadRewardAd - Start");
 
         if (mIsInitializedMobileAds == false) {
-            int adLoadFaild = 0;
-            nativeVideoAdFlag(adLoadFaild);
+            int adLoadFailed = 0;
+            nativeVideoAdFlag(adLoadFailed);
 
             Log.d(TAG, "preloadRewardAd - mIsInitializedMobileAds == false");
             return;
@@ -552,8 +552,8 @@ public class UtilAdmob {
 
         // With no ad held (the first load failed), 0 is sent and a new load starts all the same.
         if (this.mRewardedVideoAd == null) {
-            int adLoadFaild = 0;
-            nativeVideoAdFlag(adLoadFaild);
+            int adLoadFailed = 0;
+            nativeVideoAdFlag(adLoadFailed);
         }
         // RewardedAd.load returns before the ad arrives. The lock covers only the call itself,
         // not the later callback, which takes the lock again on its own.
@@ -576,8 +576,8 @@ public class UtilAdmob {
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             Log.d("Google AD", "Failed to load Reward AD" + loadAdError.getMessage());
-                            int adLoadFaild = 0;
-                            nativeVideoAdFlag(adLoadFaild);
+                            int adLoadFailed = 0;
+                            nativeVideoAdFlag(adLoadFailed);
                             super.onAdFailedToLoad(loadAdError);
                         }
                     }
