@@ -59,103 +59,103 @@ public class BillLog  implements Runnable {
 	
 	public static void sendLog(Activity _act, String _url, int _port, String _userID, String _gameID, String _chargeCode, int _money, int _platformId, boolean _bDebug)
 	{
-		BillLog mBillLogAsyncTask=new BillLog();
-		mBillLogAsyncTask.mAct=_act;
+		BillLog billLog=new BillLog();
+		billLog.mAct=_act;
 	
-		mBillLogAsyncTask.mUrl=_url;
-		mBillLogAsyncTask.mPort=_port;
+		billLog.mUrl=_url;
+		billLog.mPort=_port;
 		
 		if(_userID != null)
 		{
 			if(_userID.length()>12)
-				mBillLogAsyncTask.mUserID = _userID.substring(0,12);
+				billLog.mUserID = _userID.substring(0,12);
 			else
-				mBillLogAsyncTask.mUserID = _userID;
+				billLog.mUserID = _userID;
 		}
 		else
-			mBillLogAsyncTask.mUserID = "NULL";
+			billLog.mUserID = "NULL";
 		
 		if(_gameID != null)
 		{
 			if(_gameID.length()>4)
-				mBillLogAsyncTask.mGameID = _gameID.substring(0,4);
+				billLog.mGameID = _gameID.substring(0,4);
 			else
-				mBillLogAsyncTask.mGameID = _gameID;
+				billLog.mGameID = _gameID;
 		}
 		else
-			mBillLogAsyncTask.mGameID = "NULL";
+			billLog.mGameID = "NULL";
 		
 		if(_chargeCode != null)
 		{
 			if(_chargeCode.length()>12)
-				mBillLogAsyncTask.mChargeCode = _chargeCode.substring(0, 12);
+				billLog.mChargeCode = _chargeCode.substring(0, 12);
 			else
-				mBillLogAsyncTask.mChargeCode = _chargeCode;
+				billLog.mChargeCode = _chargeCode;
 		}
 		else
-			mBillLogAsyncTask.mChargeCode = "NULL";
+			billLog.mChargeCode = "NULL";
 		
-		mBillLogAsyncTask.mMoney=_money;
-		mBillLogAsyncTask.mPlatformId = _platformId;
-		mBillLogAsyncTask.mIsTest=_bDebug;
+		billLog.mMoney=_money;
+		billLog.mPlatformId = _platformId;
+		billLog.mIsTest=_bDebug;
 		
-		mBillLogAsyncTask.bConnected=false;
+		billLog.bConnected=false;
 		
-		new Thread(mBillLogAsyncTask).start();
+		new Thread(billLog).start();
 	}
 	
 	public static void sendLog(Activity _act, String _userID, String _gameID, String _chargeCode, int _money, int _platformId, boolean _bDebug)
 	{
-		BillLog mBillLogAsyncTask=new BillLog();
-		mBillLogAsyncTask.mAct=_act;
+		BillLog billLog=new BillLog();
+		billLog.mAct=_act;
 		
-		mBillLogAsyncTask.mUrl = System.getProperty("billlog.host", "203.0.113.10");
+		billLog.mUrl = System.getProperty("billlog.host", "203.0.113.10");
 		if(_bDebug == true)	//테스트 서버로 전송
 		{
-			mBillLogAsyncTask.mPort = 34599;
+			billLog.mPort = 34599;
 		}
 		else
 		{
-			mBillLogAsyncTask.mPort = 34500;
+			billLog.mPort = 34500;
 		}
 		
 		if(_userID != null)
 		{
 			if(_userID.length()>12)
-				mBillLogAsyncTask.mUserID = _userID.substring(0,12);
+				billLog.mUserID = _userID.substring(0,12);
 			else
-				mBillLogAsyncTask.mUserID = _userID;
+				billLog.mUserID = _userID;
 		}
 		else
-			mBillLogAsyncTask.mUserID = "NULL";
+			billLog.mUserID = "NULL";
 		
 		if(_gameID != null)
 		{
 			if(_gameID.length()>4)
-				mBillLogAsyncTask.mGameID = _gameID.substring(0,4);
+				billLog.mGameID = _gameID.substring(0,4);
 			else
-				mBillLogAsyncTask.mGameID = _gameID;
+				billLog.mGameID = _gameID;
 		}
 		else
-			mBillLogAsyncTask.mGameID = "NULL";
+			billLog.mGameID = "NULL";
 		
 		if(_chargeCode != null)
 		{
 			if(_chargeCode.length()>12)
-				mBillLogAsyncTask.mChargeCode = _chargeCode.substring(0, 12);
+				billLog.mChargeCode = _chargeCode.substring(0, 12);
 			else
-				mBillLogAsyncTask.mChargeCode = _chargeCode;
+				billLog.mChargeCode = _chargeCode;
 		}
 		else
-			mBillLogAsyncTask.mChargeCode = "NULL";
+			billLog.mChargeCode = "NULL";
 		
-		mBillLogAsyncTask.mMoney=_money;
-		mBillLogAsyncTask.mPlatformId = _platformId;
-		mBillLogAsyncTask.mIsTest=_bDebug;
+		billLog.mMoney=_money;
+		billLog.mPlatformId = _platformId;
+		billLog.mIsTest=_bDebug;
 		
-		mBillLogAsyncTask.bConnected=false;
+		billLog.bConnected=false;
 		
-		new Thread(mBillLogAsyncTask).start();	
+		new Thread(billLog).start();	
 	}
 	
 	
