@@ -266,16 +266,16 @@ public class BillLog  implements Runnable {
 	private void sendData(byte[] _data) throws Exception {
 		byte [] bArray; 
 		byte [] sendData;
-		int lenthdata; 
-		lenthdata= _data.length+ANDROID_HEADER_SIZE;
-		sendData = new byte[lenthdata];
+		int lengthData; 
+		lengthData= _data.length+ANDROID_HEADER_SIZE;
+		sendData = new byte[lengthData];
 		
 		if (bConnected) {
 			try {
 				bArray = toByteArray(_data.length); 
 				System.arraycopy(bArray, 0, sendData, 0, ANDROID_HEADER_SIZE);
 				System.arraycopy(_data, 0, sendData, ANDROID_HEADER_SIZE, _data.length);
-				sendData=androidMakeDataPacket(sendData, lenthdata);
+				sendData=androidMakeDataPacket(sendData, lengthData);
 				
 				int i=0;
 				while(i<sendData.length)
