@@ -365,14 +365,14 @@ public class BillLog  implements Runnable {
 	
 	@Override
 	public void run() {
-		final byte[] data = new byte[32];
+		final byte[] data = new byte[SENDPACKET_SIZE];
 		
 		try {
 			connect();
 		
 			System.arraycopy(mUserID.getBytes(),0,data,0,mUserID.getBytes().length);	// Telephone Number
 			System.arraycopy(mGameID.getBytes(),0,data,SENDPACKET_PHONE_SIZE,SENDPACKET_GAMEKIND_SIZE);	//GID
-			System.arraycopy(mChargeCode.getBytes(),0,data,SENDPACKET_PHONE_SIZE+4,mChargeCode.getBytes().length);	//Bill Code
+			System.arraycopy(mChargeCode.getBytes(),0,data,SENDPACKET_PHONE_SIZE+SENDPACKET_GAMEKIND_SIZE,mChargeCode.getBytes().length);	//Bill Code
 			System.arraycopy(toByteArray(mMoney),0,data,SENDPACKET_PHONE_SIZE+SENDPACKET_GAMEKIND_SIZE+SENDPACKET_BILLCODE_SIZE,SENDPACKET_BILLMONEY_SIZE);	//Money
 			for(int i=0; i<SENDPACKET_SIZE; i++)				// XOR-mask the packet
 			{
