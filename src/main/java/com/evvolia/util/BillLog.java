@@ -67,8 +67,8 @@ public class BillLog  implements Runnable {
 		
 		if(_userID != null)
 		{
-			if(_userID.length()>12)
-				billLog.mUserID = _userID.substring(0,12);
+			if(_userID.length()>SENDPACKET_PHONE_SIZE)
+				billLog.mUserID = _userID.substring(0,SENDPACKET_PHONE_SIZE);
 			else
 				billLog.mUserID = _userID;
 		}
@@ -77,8 +77,8 @@ public class BillLog  implements Runnable {
 		
 		if(_gameID != null)
 		{
-			if(_gameID.length()>4)
-				billLog.mGameID = _gameID.substring(0,4);
+			if(_gameID.length()>SENDPACKET_GAMEKIND_SIZE)
+				billLog.mGameID = _gameID.substring(0,SENDPACKET_GAMEKIND_SIZE);
 			else
 				billLog.mGameID = _gameID;
 		}
@@ -87,8 +87,8 @@ public class BillLog  implements Runnable {
 		
 		if(_chargeCode != null)
 		{
-			if(_chargeCode.length()>12)
-				billLog.mChargeCode = _chargeCode.substring(0, 12);
+			if(_chargeCode.length()>SENDPACKET_BILLCODE_SIZE)
+				billLog.mChargeCode = _chargeCode.substring(0, SENDPACKET_BILLCODE_SIZE);
 			else
 				billLog.mChargeCode = _chargeCode;
 		}
@@ -121,8 +121,8 @@ public class BillLog  implements Runnable {
 		
 		if(_userID != null)
 		{
-			if(_userID.length()>12)
-				billLog.mUserID = _userID.substring(0,12);
+			if(_userID.length()>SENDPACKET_PHONE_SIZE)
+				billLog.mUserID = _userID.substring(0,SENDPACKET_PHONE_SIZE);
 			else
 				billLog.mUserID = _userID;
 		}
@@ -131,8 +131,8 @@ public class BillLog  implements Runnable {
 		
 		if(_gameID != null)
 		{
-			if(_gameID.length()>4)
-				billLog.mGameID = _gameID.substring(0,4);
+			if(_gameID.length()>SENDPACKET_GAMEKIND_SIZE)
+				billLog.mGameID = _gameID.substring(0,SENDPACKET_GAMEKIND_SIZE);
 			else
 				billLog.mGameID = _gameID;
 		}
@@ -141,8 +141,8 @@ public class BillLog  implements Runnable {
 		
 		if(_chargeCode != null)
 		{
-			if(_chargeCode.length()>12)
-				billLog.mChargeCode = _chargeCode.substring(0, 12);
+			if(_chargeCode.length()>SENDPACKET_BILLCODE_SIZE)
+				billLog.mChargeCode = _chargeCode.substring(0, SENDPACKET_BILLCODE_SIZE);
 			else
 				billLog.mChargeCode = _chargeCode;
 		}
