@@ -158,7 +158,7 @@ public class UtilAdmob {
         Log.d(TAG, "_initAdMob");
 
         if (mBannerAd == null) {
-            Log.d(TAG, "Load mBannderAd");
+            Log.d(TAG, "Load mBannerAd");
 
             mBannerAd = new AdManagerAdView(activity);
             mBannerAd.setAdListener(new AdListener() {
@@ -172,10 +172,10 @@ public class UtilAdmob {
 
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                    Log.d(TAG, "mBannderAd FailedToLoad : " + loadAdError.getMessage() + " code : " + loadAdError.getCode());
-                    Log.d(TAG, "mBannderAd FailedToLoad : " + loadAdError.getResponseInfo());
-                    Log.d(TAG, "mBannderAd FailedToLoad getcause : " + loadAdError.getCause());
-                    Log.d(TAG, "mBannderAd FailedToLoad errorDomain : " + loadAdError.getDomain());
+                    Log.d(TAG, "mBannerAd FailedToLoad : " + loadAdError.getMessage() + " code : " + loadAdError.getCode());
+                    Log.d(TAG, "mBannerAd FailedToLoad : " + loadAdError.getResponseInfo());
+                    Log.d(TAG, "mBannerAd FailedToLoad getcause : " + loadAdError.getCause());
+                    Log.d(TAG, "mBannerAd FailedToLoad errorDomain : " + loadAdError.getDomain());
                     super.onAdFailedToLoad(loadAdError);
                 }
 
@@ -186,7 +186,7 @@ public class UtilAdmob {
 
                 @Override
                 public void onAdLoaded() {
-                    Log.d(TAG, "mBannderAd onAdLoaded success");
+                    Log.d(TAG, "mBannerAd onAdLoaded success");
                 }
 
                 @Override
